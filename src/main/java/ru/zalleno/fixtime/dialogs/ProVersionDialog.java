@@ -1,0 +1,49 @@
+package ru.zalleno.fixtime.dialogs;
+
+import android.app.Dialog;
+import android.os.Bundle;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import ru.zalleno.fixtime.free.R;
+import ru.zalleno.fixtime.helper.ProUpgrader;
+
+public class ProVersionDialog extends BaseDialog {
+    private MaterialDialog.ButtonCallback callback = new MaterialDialog.ButtonCallback() {
+        @Override
+        public void b(MaterialDialog dialog) {
+            // The default handling runs first, then the purchase flow is started.
+            super.b(dialog);
+            ProUpgrader.buyProVersion(getActivity());
+        }
+    };
+
+    public static ProVersionDialog newInstance() {
+        return new ProVersionDialog();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Retained across configuration changes.
+        setRetainInstance(true);
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
+                .a(getString(R.string.pro_version_dialog_title))
+                .b(getString(R.string.pro_version_dialog_content))
+                .c(R.string.buy_button)
+                .e(R.string.no_thanks)
+                .a(callback)
+                .b();
+        return dialog;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (getDialog() != null && getRetainInstance()) getDialog().setDismissMessage(null);
+        super.onDestroyView();
+    }
+}

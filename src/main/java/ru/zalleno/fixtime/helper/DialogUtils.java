@@ -1,0 +1,34 @@
+package ru.zalleno.fixtime.helper;
+
+import android.content.Context;
+
+public class DialogUtils {
+
+  /**
+   * The message is a string resource id. The title is optional, and the dialog gets a single OK
+   * button.
+   */
+  public static com.afollestad.materialdialogs.MaterialDialog createDialogFromResource(Context context, String title, int message) {
+    com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(context)
+      .a(message, true)
+      .c(android.R.string.ok);
+    if(title != null) {
+      builder.a(title);
+    }
+    return builder.c();
+  }
+
+  /**
+   * Same as the resource form, but takes literal message text.
+   */
+  public static com.afollestad.materialdialogs.MaterialDialog createDialog(Context context, String title, String message) {
+    com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(context)
+      .b(message)
+      .c(android.R.string.ok);
+    if(title != null) {
+      builder.a(title);
+    }
+    return builder.c();
+  }
+
+}

@@ -1,0 +1,67 @@
+package ru.zalleno.fixtime.helper;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+
+import ru.zalleno.fixtime.App;
+import ru.zalleno.fixtime.AppLog;
+import ru.zalleno.fixtime.database.DatabaseContentProvider;
+
+public class ProviderUtils {
+
+  public static boolean isDatabaseVersionMatching(Activity activity) {
+    // Local database version
+    App app = (App) activity.getApplication();
+    int thisDbVersion = app.getDbHelper().getDatabaseVersion();
+
+    // Get database info from the content provider
+    Cursor infoUsingApp = activity
+      .getContentResolver()
+      .query(DatabaseContentProvider.infoUri, null, null, null, null);
+
+    int remoteDbVersion = -1;
+    // Stays -1 when the provider returns no cursor, no rows or no "db_version" row, so the match
+    // then fails unless the local version is also -1.
+    if(infoUsingApp != null && infoUsingApp.getCount() != 0) {
+      for(infoUsingApp.moveToFirst(); !infoUsingApp.isAfterLast(); infoUsingApp.moveToNext()) {
+        ContentValues values = new ContentValues(infoUsingApp.getColumnCount());
+        DatabaseUtils.cursorRowToContentValues(infoUsingApp, values);
+        // Rows are key/value pairs; the first "db_version" row wins and the scan stops there.
+        if(values.getAsString("_key").compareTo("db_version")   == 0) {
+          remoteDbVersion = values.getAsInteger("_value");
+          break;
+        }
+      }
+    }
+
+    if(infoUsingApp != null) {
+      infoUsingApp.close();
+    }
+
+    AppLog.error("remoteDBVersion: " + remoteDbVersion + ", thisDBVersion:" + thisDbVersion);
+    // Logged at error level, so it shows on every call, not only in debug builds.
+    return remoteDbVersion == thisDbVersion;
+  }
+
+  public static boolean isProviderAvailable(Context context) {
+    Cursor list = context
+      .getContentResolver()
+      .query(DatabaseContentProvider.projectsUri, null, null, null, null);
+    if(list == null) {
+      AppLog.error("ContentProvider is not available (Null Cursor)");
+      return false;
+    }
+    // An empty provider is treated the same as an unavailable one. On success the cursor is left
+    // open and not closed here.
+    if(list.getCount() == 0) {
+      AppLog.error("ContentProvider is empty (Empty Cursor)");
+      list.close();
+      return false;
+    }
+    return true;
+  }
+
+}
