@@ -6,7 +6,7 @@ import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
 import ru.zalleno.fixtime.free.R;
-import ru.zalleno.fixtime.fragments.OptionsFragment;
+import ru.zalleno.fixtime.fragments.EditTimestampFragment;
 import ru.zalleno.fixtime.ui.ResultCallback;
 
 /**
@@ -15,7 +15,7 @@ import ru.zalleno.fixtime.ui.ResultCallback;
 
 public class OptionsActivity extends BaseActivity implements ResultCallback {
 
-    private OptionsFragment optionsFragment;
+    private EditTimestampFragment optionsFragment;
 
     private Toolbar toolbar;
 
@@ -38,9 +38,9 @@ public class OptionsActivity extends BaseActivity implements ResultCallback {
         FragmentManager fmgm = getFragmentManager();
         // The tag must match the one used in the commit below, or a restored fragment is not found
         // and a duplicate is added.
-        optionsFragment = (OptionsFragment) fmgm.findFragmentByTag("OptionsFragment");
+        optionsFragment = (EditTimestampFragment) fmgm.findFragmentByTag("OptionsFragment");
         if (optionsFragment == null) {
-            optionsFragment = new OptionsFragment();
+            optionsFragment = new EditTimestampFragment();
 
             // The intent extras become the fragment's arguments unchanged.
             optionsFragment.setArguments(getIntent().getExtras());

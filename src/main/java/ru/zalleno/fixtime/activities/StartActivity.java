@@ -11,7 +11,7 @@ import android.os.Handler;
 import ru.zalleno.fixtime.AppLog;
 import ru.zalleno.fixtime.dialogs.RateDialog;
 import ru.zalleno.fixtime.fragments.BaseFragment;
-import ru.zalleno.fixtime.fragments.NotificationStoreFragment;
+import ru.zalleno.fixtime.fragments.PositionFragment;
 import ru.zalleno.fixtime.fragments.ProjectsFragment;
 import ru.zalleno.fixtime.fragments.TimesListFragment;
 import ru.zalleno.fixtime.free.R;
@@ -28,7 +28,7 @@ public class StartActivity extends BaseActivity implements ProjectsFragment.Proj
 
     private ProjectsFragment mainFragment;
     private TimesListFragment rightFragment;
-    private NotificationStoreFragment notificationStore;
+    private PositionFragment notificationStore;
 
     /**
      * commitAllowingStateLoss lets this run after onSaveInstanceState, for example from a project
@@ -37,7 +37,7 @@ public class StartActivity extends BaseActivity implements ProjectsFragment.Proj
     private void showRightFragment(BaseFragment fragment) {
         getFragmentManager()
                 .beginTransaction()
-                .replace(R.id.right_content_frame, fragment, fragment.getFragmentTag())
+                .replace(R.id.right_content_frame, fragment, fragment.getScreenName())
                 .commitAllowingStateLoss();
     }
 
@@ -79,12 +79,12 @@ public class StartActivity extends BaseActivity implements ProjectsFragment.Proj
         // skip a notification that was already handled
         if (extras.containsKey("notification_id")) {
             int notificationId = extras.getAsInteger("notification_id");
-            if (notificationId == notificationStore.getNotificationId()) {
+            if (notificationId == notificationStore.getPosition()) {
                 AppLog.error("NotificationId are the same: " + notificationId);
                 return;
             } else {
                 AppLog.error("New NotificationId: " + notificationId);
-                notificationStore.setNotificationId(notificationId);
+                notificationStore.setPosition(notificationId);
             }
         }
 
@@ -103,7 +103,7 @@ public class StartActivity extends BaseActivity implements ProjectsFragment.Proj
     @Override
     public void onReloadRequested() {
         if (rightFragment != null) {
-            rightFragment.reload();
+            rightFragment.refreshItems();
         }
     }
 
@@ -113,9 +113,9 @@ public class StartActivity extends BaseActivity implements ProjectsFragment.Proj
         // While the task queue head is active, back is swallowed completely. Otherwise the rate
         // dialog replaces the normal back action until "show_rate_dialog" is set false.
         if (!TaskQueue.getInstance().isHeadActive()) {
-            if (PreferencesUtils.getBoolean(this, "show_rate_dialog", true)) {
+            if (PreferencesUtils.getBoolean2(this, "show_rate_dialog", true)) {
                 RateDialog rateDialog = RateDialog.newInstance();
-                rateDialog.show(getFragmentManager(), rateDialog.getDialogTag());
+                rateDialog.show(getFragmentManager(), rateDialog.getTagName());
             } else {
                 super.onBackPressed();
             }
@@ -130,16 +130,16 @@ public class StartActivity extends BaseActivity implements ProjectsFragment.Proj
         // notificationStore must exist before handleIntent runs below, because handleIntent reads
         // its notification id.
         FragmentManager fragmentManager = getFragmentManager();
-        notificationStore = (NotificationStoreFragment) fragmentManager.findFragmentByTag(NotificationStoreFragment.class.getSimpleName());
+        notificationStore = (PositionFragment) fragmentManager.findFragmentByTag(PositionFragment.class.getSimpleName());
         if (notificationStore == null) {
-            notificationStore = new NotificationStoreFragment();
-            fragmentManager.beginTransaction().add(notificationStore, NotificationStoreFragment.class.getSimpleName()).commit();
+            notificationStore = new PositionFragment();
+            fragmentManager.beginTransaction().add(notificationStore, PositionFragment.class.getSimpleName()).commit();
         }
         mainFragment = (ProjectsFragment) fragmentManager.findFragmentByTag(ProjectsFragment.class.getSimpleName());
         if (mainFragment == null) {
             mainFragment = new ProjectsFragment();
             FragmentTransaction ft = getFragmentManager().beginTransaction();
-            ft.replace(R.id.content_frame, mainFragment, mainFragment.getFragmentTag());
+            ft.replace(R.id.content_frame, mainFragment, mainFragment.getScreenName());
             ft.commit();
         }
 

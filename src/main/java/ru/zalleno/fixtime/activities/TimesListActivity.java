@@ -33,7 +33,7 @@ public class TimesListActivity extends BaseActivity {
         if (timesFragment == null) {
             timesFragment = new TimesListFragment();
             timesFragment.setArguments(getIntent().getExtras());
-            fragmentManager.beginTransaction().replace(R.id.content_frame, timesFragment, timesFragment.getFragmentTag()).commit();
+            fragmentManager.beginTransaction().replace(R.id.content_frame, timesFragment, timesFragment.getScreenName()).commit();
         }
     }
 }

@@ -8,7 +8,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import ru.zalleno.fixtime.free.R;
-import ru.zalleno.fixtime.fragments.TimeDifference;
+import ru.zalleno.fixtime.fragments.ProjectsFragment.TimeDifference;
 
 public class ProjectItem extends BaseItem
 {

@@ -58,7 +58,7 @@ public class AlarmScheduler {
      * @param databaseManager Интерфейс работы с базой данных
      */
     public static void resetAlarms(Context context, DatabaseManager databaseManager) {
-        List<ContentValues> alarms = databaseManager.getAlarms();
+        List<ContentValues> alarms = databaseManager.getAlarmTimes();
         Integer timeId;
         long timeStamp;
         for (ContentValues contentValues : alarms) {

@@ -35,7 +35,7 @@ public class NotificationService extends IntentService {
         if (timestampId != null) {
             AppLog.error("NotifService onHandleIntent. TimeId: " + timestampId);
 
-            final DatabaseManager databaseManager = ((App) getApplication()).getDatabaseManager();
+            final DatabaseManager databaseManager = ((App) getApplication()).getDbHelper();
             ContentValues timeContentValues = databaseManager.getTime(timestampId);
             // A time that was deleted after its alarm was set yields no notification, and its
             // alarm flag is left as it is.

@@ -15,8 +15,8 @@ import ru.zalleno.fixtime.free.R;
 import ru.zalleno.fixtime.helper.PreferencesUtils;
 
 /**
- * Singleton that builds list items for the view type and time pattern chosen in preferences; call
- * load again after those preferences change.
+ * Singleton that builds list items for the view type (preferences) and time pattern (info table)
+ * chosen in settings; call load again after those settings change.
  */
 public class ItemFactory {
 
@@ -79,7 +79,7 @@ public class ItemFactory {
 
         key = "time_pattern";
         value = "HH:mm";
-        timePattern = PreferencesUtils.getString2(c, key, value);
+        timePattern = App.getInstance().getDbHelper().getInfo(key, value);
         timePattern = validPattern(timePattern);
     }
 

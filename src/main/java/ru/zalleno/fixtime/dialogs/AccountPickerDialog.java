@@ -61,11 +61,11 @@ public class AccountPickerDialog extends BaseDialog {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
-                .a(getString(R.string.select_calendar))
-                .a(R.layout.list_view_dialog, false)
-                .b();
+                .title(getString(R.string.select_calendar))
+                .customView(R.layout.list_view_dialog, false)
+                .build();
 
-        ListView listView = (ListView)dialog.h().findViewById(R.id.listView);
+        ListView listView = (ListView)dialog.getCustomView().findViewById(R.id.listView);
         // The list is read again from the arguments each time the dialog is built.
         accounts = getArguments().getParcelableArrayList("list");
         adapter = new AccountAdapter(

@@ -81,10 +81,10 @@ public class ColorChooserDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
-                .a(R.string.color_chooser)
+                .title(R.string.color_chooser)
                 .c(false)
-                .a(R.layout.dialog_color_chooser, false)
-                .b();
+                .customView(R.layout.dialog_color_chooser, false)
+                .build();
 
         // The colors are read from the resource on every dialog creation, so the click listener
         // always indexes the array for the current configuration.
@@ -96,7 +96,7 @@ public class ColorChooserDialog extends DialogFragment {
         // TypedArray must be recycled after use, and no values can be read from it afterwards.
         a.recycle();
 
-        GridLayout grid = (GridLayout)dialog.h().findViewById(R.id.grid);
+        GridLayout grid = (GridLayout)dialog.getCustomView().findViewById(R.id.grid);
         getArguments().getInt("preselect", -1);
         // Each child of the grid is cast to FrameLayout and paired with colors[i], so the layout
         // must only hold FrameLayout cells and no more of them than there are colors.

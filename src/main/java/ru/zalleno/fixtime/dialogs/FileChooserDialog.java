@@ -26,7 +26,7 @@ public class FileChooserDialog extends BaseDialog implements MaterialDialog.List
     private boolean showParentEntry = true;
     private final MaterialDialog.ButtonCallback callback = new MaterialDialog.ButtonCallback() {
         @Override
-        public void b(MaterialDialog dialog) {
+        public void onPositive(MaterialDialog dialog) {
             dialog.dismiss();
             Intent intent = new Intent();
             intent.putExtra("path", currentDir.getAbsolutePath());
@@ -103,13 +103,13 @@ public class FileChooserDialog extends BaseDialog implements MaterialDialog.List
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
-                .a(currentDir.getAbsolutePath())
-                .a(getEntryNames())
-                .a(this)
-                .a(callback)
+                .title(currentDir.getAbsolutePath())
+                .items(getEntryNames())
+                .itemsCallback(this)
+                .callback(callback)
                 .c(false)
-                .c(R.string.choose)
-                .b();
+                .positiveText(R.string.choose)
+                .build();
         return dialog;
     }
 

@@ -19,7 +19,7 @@ import ru.zalleno.fixtime.helper.Utils;
 public class FullInfoDialog extends BaseDialog {
     private MaterialDialog.ButtonCallback callback = new MaterialDialog.ButtonCallback() {
         @Override
-        public void c(MaterialDialog dialog) {
+        public void onNegative(MaterialDialog dialog) {
             Bundle data = new Bundle();
             // The project and timestamp values from the arguments are handed back so the target
             // can act on them.
@@ -29,7 +29,7 @@ public class FullInfoDialog extends BaseDialog {
         }
 
         @Override
-        public void d(MaterialDialog dialog) {
+        public void onNeutral(MaterialDialog dialog) {
             Intent data = new Intent().putExtra(
                     "timestamp_values",
                     (android.os.Parcelable) getArguments().getParcelable("timestamp_values"));
@@ -65,13 +65,13 @@ public class FullInfoDialog extends BaseDialog {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
-                .a(R.layout.full_info_dialog_custom_view, true)
+                .customView(R.layout.full_info_dialog_custom_view, true)
                 .c(true)
-                .c(android.R.string.ok)
-                .e(R.string.edit_short)
-                .d(R.string.delete)
-                .a(callback)
-                .b();
+                .positiveText(android.R.string.ok)
+                .negativeText(R.string.edit_short)
+                .neutralText(R.string.delete)
+                .callback(callback)
+                .build();
 
         Bundle args = getArguments();
         long prevts = args.getLong("prev_time");
@@ -81,14 +81,14 @@ public class FullInfoDialog extends BaseDialog {
         // comment must be present in timestampValues, because trim() is called on it below.
         String comment = timestampValues.getAsString("comment");
 
-        TextView mainDataTextView = (TextView)dialog.h().findViewById(R.id.mainDataTextView);
-        TextView mainTimeTextView = (TextView)dialog.h().findViewById(R.id.mainTimeTextView);
-        TextView agoIntervalTextView = (TextView)dialog.h().findViewById(R.id.agoIntervalTextView);
-        TextView previousIntervalTextView = (TextView)dialog.h().findViewById(R.id.previousIntervalTextView);
-        TextView nextIntervalTextView = (TextView)dialog.h().findViewById(R.id.nextIntervalTextView);
-        TextView commentTextView = (TextView)dialog.h().findViewById(R.id.commentTextView);
-        TextView alarmTimeTextView = (TextView)dialog.h().findViewById(R.id.alarmTimeTextView);
-        TextView alarmLeftTimeTextView = (TextView)dialog.h().findViewById(R.id.alarmLeftTimeTextView);
+        TextView mainDataTextView = (TextView)dialog.getCustomView().findViewById(R.id.mainDataTextView);
+        TextView mainTimeTextView = (TextView)dialog.getCustomView().findViewById(R.id.mainTimeTextView);
+        TextView agoIntervalTextView = (TextView)dialog.getCustomView().findViewById(R.id.agoIntervalTextView);
+        TextView previousIntervalTextView = (TextView)dialog.getCustomView().findViewById(R.id.previousIntervalTextView);
+        TextView nextIntervalTextView = (TextView)dialog.getCustomView().findViewById(R.id.nextIntervalTextView);
+        TextView commentTextView = (TextView)dialog.getCustomView().findViewById(R.id.commentTextView);
+        TextView alarmTimeTextView = (TextView)dialog.getCustomView().findViewById(R.id.alarmTimeTextView);
+        TextView alarmLeftTimeTextView = (TextView)dialog.getCustomView().findViewById(R.id.alarmLeftTimeTextView);
 
         mainDataTextView.setText(DateUtils.formatDate(ts, "d MMMM yyyy, (c)"));
         mainTimeTextView.setText(DateUtils.formatDate(ts, "HH:mm"));
@@ -128,7 +128,7 @@ public class FullInfoDialog extends BaseDialog {
             alarmTimeTextView.setText(dateText);
             alarmLeftTimeTextView.setText(Utils.makeBold(getString(R.string.left) + " " + intervalText, intervalText));
         } else {
-            View alarmLayout = dialog.h().findViewById(R.id.alarmInfoLayout);
+            View alarmLayout = dialog.getCustomView().findViewById(R.id.alarmInfoLayout);
             alarmLayout.setVisibility(View.GONE);
         }
 

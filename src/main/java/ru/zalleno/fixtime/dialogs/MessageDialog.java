@@ -28,11 +28,11 @@ public class MessageDialog extends BaseDialog {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
-                .b(getArguments().getString(contentKey))
+                .content(getArguments().getString(contentKey))
                 .a(true, 0)
                 .a(true)
-                .b(false)
-                .b();
+                .cancelable(false)
+                .build();
         // Taps outside the dialog do not close it.
         dialog.setCanceledOnTouchOutside(false);
         return dialog;

@@ -35,7 +35,7 @@ public class MoveToProjectDialog extends BaseDialog {
 
     private MaterialDialog.ButtonCallback callback = new MaterialDialog.ButtonCallback() {
         @Override
-        public void b(MaterialDialog dialog) {
+        public void onPositive(MaterialDialog dialog) {
             // Nothing happens and the dialog stays open until a project is chosen.
             if (listView.getCheckedItemPosition() != ListView.INVALID_POSITION) {
                 @SuppressWarnings("unchecked")
@@ -44,11 +44,11 @@ public class MoveToProjectDialog extends BaseDialog {
 
                 // Each timestamp is deleted and stored again under the chosen project
                 for (ContentValues item : timestampsVector) {
-                    getApp().getDatabase().deleteTimestamp(item.getAsInteger("_id"));
+                    getApp().getDatabase().deleteWithCalendar(item);
                     item.remove("_id");
                     // The project id is stored as a string.
                     item.put("project_id_fk", projectValues.get("_id").toString());
-                    getApp().getDatabase().insertTimestamp(item);
+                    getApp().getDatabase().insertWithCalendar(item, projectValues.get("project_name").toString());
                 }
 
                 dismiss();
@@ -75,14 +75,14 @@ public class MoveToProjectDialog extends BaseDialog {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
-                .a(getString(R.string.move_to))
-                .c(android.R.string.ok)
-                .a(R.layout.list_view_dialog, false)
+                .title(getString(R.string.move_to))
+                .positiveText(android.R.string.ok)
+                .customView(R.layout.list_view_dialog, false)
                 .c(false)
-                .a(callback)
-                .b();
+                .callback(callback)
+                .build();
 
-        ArrayList<ContentValues> projectsVector = getApp().getDatabase().getProjects();
+        ArrayList<ContentValues> projectsVector = getApp().getDbHelper().getProjects();
         // project_id must be a decimal integer string, or parseInt throws.
         int excludeProjectId = Integer.parseInt(getArguments().getString("project_id"));
 
@@ -105,7 +105,7 @@ public class MoveToProjectDialog extends BaseDialog {
                 new String[] {"project_name"},
                 new int[] {R.id.textView});
 
-        listView = (ListView)dialog.h().findViewById(R.id.listView);
+        listView = (ListView)dialog.getCustomView().findViewById(R.id.listView);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(itemClickListener);

@@ -56,18 +56,18 @@ public class NotificationDialog extends BaseDialog {
         int gravity = args.getInt("gravity");
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity())
-                .a(R.layout.custom_notification_dialog, true)
+                .customView(R.layout.custom_notification_dialog, true)
                 .c(true)
-                .c(android.R.string.ok);
+                .positiveText(android.R.string.ok);
 
         // The title is only set when one was given; otherwise the dialog has no title.
         if (title != null) {
-            builder.a(title);
+            builder.title(title);
         }
 
-        MaterialDialog d = builder.b();
+        MaterialDialog d = builder.build();
 
-        TextView bodyTextView = (TextView) d.h().findViewById(R.id.bodyTextView);
+        TextView bodyTextView = (TextView) d.getCustomView().findViewById(R.id.bodyTextView);
         // A null body leaves the text view empty.
         bodyTextView.setText(body);
         bodyTextView.setGravity(gravity);

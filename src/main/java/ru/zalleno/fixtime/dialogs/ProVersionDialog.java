@@ -11,9 +11,9 @@ import ru.zalleno.fixtime.helper.ProUpgrader;
 public class ProVersionDialog extends BaseDialog {
     private MaterialDialog.ButtonCallback callback = new MaterialDialog.ButtonCallback() {
         @Override
-        public void b(MaterialDialog dialog) {
+        public void onPositive(MaterialDialog dialog) {
             // The default handling runs first, then the purchase flow is started.
-            super.b(dialog);
+            super.onPositive(dialog);
             ProUpgrader.buyProVersion(getActivity());
         }
     };
@@ -32,12 +32,12 @@ public class ProVersionDialog extends BaseDialog {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
-                .a(getString(R.string.pro_version_dialog_title))
-                .b(getString(R.string.pro_version_dialog_content))
-                .c(R.string.buy_button)
-                .e(R.string.no_thanks)
-                .a(callback)
-                .b();
+                .title(getString(R.string.pro_version_dialog_title))
+                .content(getString(R.string.pro_version_dialog_content))
+                .positiveText(R.string.buy_button)
+                .negativeText(R.string.no_thanks)
+                .callback(callback)
+                .build();
         return dialog;
     }
 

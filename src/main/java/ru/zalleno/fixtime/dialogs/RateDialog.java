@@ -15,8 +15,8 @@ public class RateDialog extends BaseDialog {
 
         // "Rate" button
         @Override
-        public void b(MaterialDialog dialog) {
-            super.b(dialog);
+        public void onPositive(MaterialDialog dialog) {
+            super.onPositive(dialog);
             // Clearing this flag stops the prompt from being shown again; "Later" leaves it set so
             // the prompt can come back.
             PreferencesUtils.putBoolean2(getActivity(), "show_rate_dialog", false);
@@ -28,16 +28,16 @@ public class RateDialog extends BaseDialog {
 
         // "No thanks" button
         @Override
-        public void c(MaterialDialog dialog) {
-            super.c(dialog);
+        public void onNegative(MaterialDialog dialog) {
+            super.onNegative(dialog);
             PreferencesUtils.putBoolean2(getActivity(), "show_rate_dialog", false);
             getActivity().finish();
         }
 
         // "Later" button
         @Override
-        public void d(MaterialDialog dialog) {
-            super.d(dialog);
+        public void onNeutral(MaterialDialog dialog) {
+            super.onNeutral(dialog);
             getActivity().finish();
         }
 
@@ -58,13 +58,13 @@ public class RateDialog extends BaseDialog {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity())
-                .a(getString(R.string.rate_on_GP))
-                .b(getString(R.string.rate_on_GP_dialog_content))
-                .c(R.string.rate)
-                .e(R.string.no_thanks)
-                .d(R.string.later)
-                .a(dialogCallback);
-        return builder.b();
+                .title(getString(R.string.rate_on_GP))
+                .content(getString(R.string.rate_on_GP_dialog_content))
+                .positiveText(R.string.rate)
+                .negativeText(R.string.no_thanks)
+                .neutralText(R.string.later)
+                .callback(dialogCallback);
+        return builder.build();
     }
 
     @Override

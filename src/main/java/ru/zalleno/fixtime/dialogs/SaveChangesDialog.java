@@ -19,7 +19,7 @@ public class SaveChangesDialog extends BaseDialog {
      */
     private MaterialDialog.ButtonCallback callback = new MaterialDialog.ButtonCallback() {
         @Override
-        public void b(MaterialDialog dialog) {
+        public void onPositive(MaterialDialog dialog) {
             // saveCheckBox is assigned in onCreateDialog, so this only works after the dialog has
             // been built.
             if (saveCheckBox.isChecked()) {
@@ -30,7 +30,7 @@ public class SaveChangesDialog extends BaseDialog {
         }
 
         @Override
-        public void c(MaterialDialog dialog) {
+        public void onNegative(MaterialDialog dialog) {
             if (saveCheckBox.isChecked()) {
                 PreferencesUtils.putInt2(getApp(), "saving_mode", 1);
             }
@@ -54,14 +54,14 @@ public class SaveChangesDialog extends BaseDialog {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
-                .a(R.string.save_changes_question)
-                .a(R.layout.dialog_on_exit, true)
-                .c(R.string.discard)
-                .e(R.string.save)
-                .a(callback)
-                .b();
+                .title(R.string.save_changes_question)
+                .customView(R.layout.dialog_on_exit, true)
+                .positiveText(R.string.discard)
+                .negativeText(R.string.save)
+                .callback(callback)
+                .build();
 
-        saveCheckBox = (CheckBox)dialog.h().findViewById(R.id.saveMyChoiceCheckBox);
+        saveCheckBox = (CheckBox)dialog.getCustomView().findViewById(R.id.saveMyChoiceCheckBox);
         return dialog;
     }
 

@@ -47,7 +47,7 @@ public class BackupFragment extends BaseFragment
             {
                 case R.id.makeBackupOnSDeveryTimeSwitch:
 
-                    PreferencesUtils.putBoolean(getActivity(), "aut_backup", isChecked);
+                    PreferencesUtils.putBoolean2(getActivity(), "aut_backup", isChecked);
 
                     break;
 
@@ -71,7 +71,7 @@ public class BackupFragment extends BaseFragment
      */
     private void backup(DatabaseBackupTask.BackupListener listener, String filePath)
     {
-        new DatabaseBackupTask(getDataManager(), listener, filePath).execute(BackupResult.BackupMode.BACKUP);
+        new DatabaseBackupTask(getApp(), listener, filePath).execute(BackupResult.BackupMode.BACKUP);
     }
 
     /**
@@ -79,7 +79,7 @@ public class BackupFragment extends BaseFragment
      */
     private void restore(DatabaseBackupTask.BackupListener listener, String filePath)
     {
-        new DatabaseBackupTask(getDataManager(), listener, filePath).execute(BackupResult.BackupMode.RESTORE);
+        new DatabaseBackupTask(getApp(), listener, filePath).execute(BackupResult.BackupMode.RESTORE);
     }
 
 
@@ -190,12 +190,12 @@ public class BackupFragment extends BaseFragment
                     // The request code given to setTargetFragment picks the branch in
                     // onActivityResult: 0 means backup, 1 means restore.
                     fileDialog.setTargetFragment(BackupFragment.this, 0);
-                    fileDialog.show(getFragmentManager(), fileDialog.getDialogTag());
+                    fileDialog.show(getFragmentManager(), fileDialog.getTagName());
                     break;
 
                 case R.id.restoreFromSDButton:
                     fileDialog.setTargetFragment(BackupFragment.this, 1);
-                    fileDialog.show(getFragmentManager(), fileDialog.getDialogTag());
+                    fileDialog.show(getFragmentManager(), fileDialog.getTagName());
                     break;
 
                 default:
@@ -263,7 +263,7 @@ public class BackupFragment extends BaseFragment
         }
 
         @Override
-        public void onStarted()
+        public void onStart()
         {
             showWaitDialog();
         }
@@ -296,9 +296,9 @@ public class BackupFragment extends BaseFragment
             {
                 Intent intent = new Intent("force_load");
                 intent.putExtra("reset_current_project", true);
-                android.support.v4.c.i.a(context).a(intent);
+                android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
-                AlarmScheduler.resetAlarms(context, getDataManager().getDatabase());
+                AlarmScheduler.resetAlarms(context, getApp().getDbHelper());
             }
         }
 
@@ -312,7 +312,7 @@ public class BackupFragment extends BaseFragment
 
         protected void hideWaitDialog()
         {
-            // Guards against an error or success arriving before onStarted has shown the dialog.
+            // Guards against an error or success arriving before onStart has shown the dialog.
             if (waitDialog != null)
             {
                 waitDialog.dismiss();

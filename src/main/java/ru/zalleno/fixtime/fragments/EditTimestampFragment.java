@@ -315,9 +315,9 @@ public class EditTimestampFragment extends BaseFragment {
         values.put("project_id_fk", projectId);
         if (timestampInfo != null) {
             timestampInfo.putAll(values);
-            getApp().getDatabase().updateTimestamp(timestampId, projectName, timestampInfo);
+            getApp().getDatabase().updateWithCalendar(timestampId, projectName, timestampInfo);
         } else {
-            getApp().getDatabase().insertTimestamp(values, projectName);
+            getApp().getDatabase().insertWithCalendar(values, projectName);
         }
         finishWithResult();
     }
@@ -477,7 +477,7 @@ public class EditTimestampFragment extends BaseFragment {
             // Read from the database only while no alarm is held, so an alarm chosen before
             // rotation is kept.
             if (alarmTime == 0) {
-                alarmTime = getApp().getDbHelper().getTimestampAlarm(String.valueOf(timestampId));
+                alarmTime = getApp().getDbHelper().getAlarmValue(String.valueOf(timestampId));
             }
         } else {
             hourTime = DateUtils.formatDate(DateUtils.currentTimeMillis(), "HH");

@@ -27,7 +27,7 @@ public class GeneralSettingsFragment extends BaseFragment {
 
         int res;
 
-        switch (PreferencesUtils.getSavingMode(getHostContext())) {
+        switch (PreferencesUtils.getSavingMode(getApp())) {
             case 1:
                 res = R.string.save_changes;
                 break;
@@ -57,13 +57,13 @@ public class GeneralSettingsFragment extends BaseFragment {
         new MaterialDialog.Builder(getActivity()).
                 title(R.string.select_action).
                 items(new String[]{getString(R.string.show_chooser_dialog), getString(R.string.save_changes), getString(R.string.discard_changes)}).
-                itemsCallbackSingleChoice(PreferencesUtils.getSavingMode(getHostContext()), new MaterialDialog.ListCallbackSingleChoice() {
+                itemsCallbackSingleChoice(PreferencesUtils.getSavingMode(getApp()), new MaterialDialog.ListCallbackSingleChoice() {
 
             @Override
             public boolean onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
                 // Written with putInt2 under "saving_mode"; this assumes getSavingMode reads the
                 // same key.
-                PreferencesUtils.putInt2(getHostContext(), "saving_mode", position);
+                PreferencesUtils.putInt2(getApp(), "saving_mode", position);
                 updateExitActionText(onExitActionView);
                 dialog.dismiss();
                 // Returning true accepts the selection; the dialog is dismissed explicitly.
@@ -94,7 +94,7 @@ public class GeneralSettingsFragment extends BaseFragment {
                 case R.id.createTimestampOnCreatingProject: {
 
                     // Stored as the text "true" or "false", and parsed back with Boolean.valueOf.
-                    getHostContext().getSettings().putSetting("timestamp_after_project", String.valueOf(isChecked));
+                    getApp().getDbHelper().putInfo("timestamp_after_project", String.valueOf(isChecked));
                     break;
                 }
             }
@@ -117,7 +117,7 @@ public class GeneralSettingsFragment extends BaseFragment {
         timestampSwitch.setOnCheckedChangeListener(timestampListener);
 
         // Defaults to on when the setting is absent.
-        Boolean state = Boolean.valueOf(getHostContext().getSettings().getSetting("timestamp_after_project", Boolean.TRUE));
+        Boolean state = Boolean.valueOf(getApp().getDbHelper().getInfo("timestamp_after_project", Boolean.TRUE));
         // The listener is attached first, so this call also writes the current state back.
         timestampSwitch.setChecked(state);
         v.findViewById(R.id.actionOnBackButton).setOnClickListener(backButtonListener);

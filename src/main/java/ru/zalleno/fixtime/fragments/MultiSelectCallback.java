@@ -46,7 +46,7 @@ class MultiSelectCallback extends MultiChoiceMenuListener {
             MoveToProjectDialog dialog = MoveToProjectDialog
                     .newInstance(moveTimestamps, fragment.projectId);
             dialog.setTargetFragment(fragment, 2);
-            dialog.show(fragment.getFragmentManager(), dialog.getDialogTag());
+            dialog.show(fragment.getFragmentManager(), dialog.getTagName());
             // The action mode ends only when the dialog was shown.
             actionMode.finish();
         }
@@ -58,7 +58,7 @@ class MultiSelectCallback extends MultiChoiceMenuListener {
         mode.getMenu().setGroupVisible(R.id.edit_group, checkedCount < 2);
         mode.getMenu()
                 .setGroupVisible(R.id.move_group,
-                        Utils.isProBuild() && fragment.getApp().getDbReader().getProjectsCount() > 1L);
+                        Utils.isProBuild() && fragment.getApp().getDbHelper().countProjects() > 1L);
     }
 
     private void confirmDelete() {
@@ -82,7 +82,7 @@ class MultiSelectCallback extends MultiChoiceMenuListener {
             if (checked.get(i)) {
                 BaseItem item = (BaseItem) fragment.adapter.getItemAt(i);
                 ContentValues values = item.getValues();
-                fragment.getApp().getDbWriter().deleteTimestamp(values);
+                fragment.getApp().getDatabase().deleteWithCalendar(values);
             }
         }
 
@@ -104,8 +104,8 @@ class MultiSelectCallback extends MultiChoiceMenuListener {
                 String timeId = itemEdit.getValues()
                         .getAsString("_id");
                 ContentValues editTimestampValues = fragment.getApp()
-                        .getDbReader()
-                        .getTimestamp(timeId);
+                        .getDbHelper()
+                        .getTime(timeId);
 
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("project_info",

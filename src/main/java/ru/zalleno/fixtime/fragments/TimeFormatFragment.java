@@ -12,6 +12,7 @@ import android.widget.RadioGroup;
 import com.google.android.gms.analytics.HitBuilders;
 
 import ru.zalleno.fixtime.App;
+import ru.zalleno.fixtime.custom.ItemFactory;
 import ru.zalleno.fixtime.free.R;
 import ru.zalleno.fixtime.helper.TaskQueue;
 import ru.zalleno.fixtime.ui.ResultCallback;
@@ -36,7 +37,7 @@ public class TimeFormatFragment extends BaseFragment {
     }
 
     @Override
-    public boolean saveTimeFormat() {
+    public boolean checkLicence() {
 
         // Used if no radio button is checked.
         String timeFormat = "HH:mm";
@@ -63,17 +64,18 @@ public class TimeFormatFragment extends BaseFragment {
                 break;
         }
 
-        getHostContext().getSettings().putSetting("time_pattern", timeFormat);
+        getApp().getDbHelper().putInfo("time_pattern", timeFormat);
+        ItemFactory.getInstance().load();
         trackTimeFormat(timeFormat);
         // Returns false after saving; the meaning of the result is defined by the caller of
-        // saveTimeFormat.
+        // checkLicence.
         return false;
     }
 
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        // Registered with TaskQueue, which presumably calls saveTimeFormat later; this fragment
+        // Registered with TaskQueue, which presumably calls checkLicence later; this fragment
         // never calls it itself.
         TaskQueue.getInstance().push(this);
         setRetainInstance(true);
@@ -85,7 +87,7 @@ public class TimeFormatFragment extends BaseFragment {
         setTitle(getString(R.string.time_settings));
         View v = inflater.inflate(R.layout.settings_time_format_fragment, container, false);
 
-        String savedFormat = getHostContext().getSettings().getSetting("time_pattern", (Object)"HH:mm");
+        String savedFormat = getApp().getDbHelper().getInfo("time_pattern", (Object)"HH:mm");
         CheckBox checkBox = (CheckBox) v.findViewById(R.id.leadZerosCheckBox);
         timeFormatGroup = (RadioGroup) v.findViewById(R.id.radioGroup);
 

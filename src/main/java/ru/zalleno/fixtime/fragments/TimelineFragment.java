@@ -56,7 +56,7 @@ public class TimelineFragment extends BaseFragment {
         }
         
         @Override
-        public Object getItem(int position) {
+        public RowRenderer getItem(int position) {
             return getItemAt(position);
         }
         

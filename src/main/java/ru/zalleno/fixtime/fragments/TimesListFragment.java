@@ -186,7 +186,7 @@ public class TimesListFragment extends BaseFragment {
      * Does nothing when the database has no row for timeId or the position is -1.
      */
     private void showTimestampDialog(String timeId, int position) {
-        ContentValues values = getApp().getDbReader().getTimestamp(timeId);
+        ContentValues values = getApp().getDbHelper().getTime(timeId);
         if (values.size() != 0 && position != -1) {
             long timestamp = values.getAsLong("time");
             long secondTimestamp = getNextTimestamp(position);
@@ -270,7 +270,7 @@ public class TimesListFragment extends BaseFragment {
      * @return is search collapsed for fragment
      */
     @Override
-    public boolean handleBackPressed() {
+    public boolean checkLicence() {
         return searchMenu != null
                 && searchMenu.collapseSearch();
     }
@@ -306,7 +306,7 @@ public class TimesListFragment extends BaseFragment {
 
                     case 1:
                         ContentValues timestamp = data.getParcelableExtra("timestamp_values");
-                        getApp().getDbWriter().deleteTimestamp(timestamp);
+                        getApp().getDatabase().deleteWithCalendar(timestamp);
 
                         Snackbar snackbar = SnackbarHelper.makeSnackbar(getView(),
                                 R.string.timestamp_deleted,
@@ -422,7 +422,7 @@ public class TimesListFragment extends BaseFragment {
         }
 
         @Override
-        public Object getItem(int position) {
+        public RowRenderer getItem(int position) {
             return getItemAt(position);
         }
 
@@ -457,8 +457,8 @@ public class TimesListFragment extends BaseFragment {
                 } else {
                     // Search results come from the database, not from the rows already loaded.
                     ArrayList filteredList = new ArrayList<>();
-                    ArrayList<ContentValues> values = getApp().getDbReader()
-                            .searchTimestamps(projectId, filterString);
+                    ArrayList<ContentValues> values = getApp().getDbHelper()
+                            .searchTimes(projectId, filterString);
                     RowBuilder builder = new RowBuilder();
                     for (int i = 0; i < values.size(); i++) {
                         builder.appendRows(i, values, filteredList);
@@ -494,8 +494,8 @@ public class TimesListFragment extends BaseFragment {
             // "_id" is removed so the row is inserted as a new one instead of reusing the deleted
             // id.
             values.remove("_id");
-            getApp().getDbWriter()
-                    .insertTimestamp(values, projectName);
+            getApp().getDatabase()
+                    .insertWithCalendar(values, projectName);
             loadItems(true);
         }
     }
@@ -534,7 +534,7 @@ public class TimesListFragment extends BaseFragment {
         @Override
         public void run() {
             try {
-                ArrayList<ContentValues> values = getApp().getDbReader().getProjectTimestamps(projectId);
+                ArrayList<ContentValues> values = getApp().getDbHelper().getAllTimesForProject(projectId);
                 ArrayList<BaseItem> items = new ArrayList<>();
 
                 RowBuilder builder = new RowBuilder();
@@ -568,16 +568,16 @@ public class TimesListFragment extends BaseFragment {
         }
 
         @Override
-        public boolean onSearchOpened(MenuItem v) {
+        public boolean a(MenuItem v) {
             // The add action stays hidden while search is open and comes back when search closes.
             menu.findItem(R.id.action_add).setVisible(false);
-            return super.onSearchOpened(v);
+            return super.a(v);
         }
 
         @Override
-        public boolean onSearchClosed(MenuItem v) {
+        public boolean b(MenuItem v) {
             menu.findItem(R.id.action_add).setVisible(true);
-            return super.onSearchClosed(v);
+            return super.b(v);
         }
     }
 }

@@ -10,12 +10,12 @@ public class DialogUtils {
    */
   public static com.afollestad.materialdialogs.MaterialDialog createDialogFromResource(Context context, String title, int message) {
     com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(context)
-      .a(message, true)
-      .c(android.R.string.ok);
+      .customView(message, true)
+      .positiveText(android.R.string.ok);
     if(title != null) {
-      builder.a(title);
+      builder.title(title);
     }
-    return builder.c();
+    return builder.show();
   }
 
   /**
@@ -23,12 +23,12 @@ public class DialogUtils {
    */
   public static com.afollestad.materialdialogs.MaterialDialog createDialog(Context context, String title, String message) {
     com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(context)
-      .b(message)
-      .c(android.R.string.ok);
+      .content(message)
+      .positiveText(android.R.string.ok);
     if(title != null) {
-      builder.a(title);
+      builder.title(title);
     }
-    return builder.c();
+    return builder.show();
   }
 
 }

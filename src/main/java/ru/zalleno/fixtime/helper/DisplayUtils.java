@@ -1,0 +1,10 @@
+package ru.zalleno.fixtime.helper;
+
+import android.content.Context;
+
+public class DisplayUtils {
+
+    public static int dpToPx(int dp, Context context) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+}

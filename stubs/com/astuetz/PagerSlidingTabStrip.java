@@ -1,0 +1,79 @@
+// Stand-in for com.astuetz.PagerSlidingTabStrip: one tab per page of the ViewPager's adapter,
+// titled from the adapter; a tap switches the pager to that page, the selected tab is marked,
+// and page selection is reported to the listener given.
+package com.astuetz;
+
+import android.content.Context;
+import android.support.b.a.e;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+public class PagerSlidingTabStrip extends LinearLayout {
+
+    private ViewPager.f delegate;
+
+    public PagerSlidingTabStrip(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(HORIZONTAL);
+    }
+
+    public void setViewPager(final ViewPager pager) {
+        removeAllViews();
+        e adapter = pager.getAdapter();
+        int padding = (int) (12 * getResources().getDisplayMetrics().density);
+        for (int i = 0; i < adapter.b(); i++) {
+            final int position = i;
+            TextView tab = new TextView(getContext());
+            tab.setText(adapter.c(i));
+            tab.setGravity(Gravity.CENTER);
+            tab.setPadding(padding, padding, padding, padding);
+            tab.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    pager.setCurrentItem(position);
+                }
+            });
+            addView(tab, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
+        }
+        markSelected(pager.getCurrentItem());
+        pager.setOnPageChangeListener(new ViewPager.f() {
+            @Override
+            public void a(int position, float positionOffset, int positionOffsetPixels) {
+                if (delegate != null) {
+                    delegate.a(position, positionOffset, positionOffsetPixels);
+                }
+            }
+
+            @Override
+            public void a(int position) {
+                markSelected(position);
+                if (delegate != null) {
+                    delegate.a(position);
+                }
+            }
+
+            @Override
+            public void b(int state) {
+                if (delegate != null) {
+                    delegate.b(state);
+                }
+            }
+        });
+    }
+
+    public void setOnPageChangeListener(ViewPager.f listener) {
+        delegate = listener;
+    }
+
+    private void markSelected(int position) {
+        for (int i = 0; i < getChildCount(); i++) {
+            View tab = getChildAt(i);
+            tab.setSelected(i == position);
+            tab.setAlpha(i == position ? 1f : 0.5f);
+        }
+    }
+}

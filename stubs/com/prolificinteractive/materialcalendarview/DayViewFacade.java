@@ -1,0 +1,14 @@
+// Stand-in for the Material Calendar View library's DayViewFacade: collects what a decorator
+// gives a day (its background drawable) for MaterialCalendarView to apply to that day's cell.
+package com.prolificinteractive.materialcalendarview;
+
+import android.graphics.drawable.Drawable;
+
+public class DayViewFacade {
+    Drawable background;
+
+    /** Sets the day's background. */
+    public void a(Drawable drawable) {
+        background = drawable;
+    }
+}
