@@ -1,5 +1,5 @@
 // Stand-in for Google Analytics' HitBuilders: EventBuilder builds an event hit
-// (category, action, label) for the tracker's send.
+// (category, action, label), ScreenViewBuilder a screen-view hit, for the tracker's send.
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;
@@ -32,6 +32,15 @@ public class HitBuilders {
 
         public Map<String, String> build() {
             return new HashMap<>(hit);
+        }
+    }
+
+    public static class ScreenViewBuilder {
+
+        public Map<String, String> build() {
+            Map<String, String> hit = new HashMap<>();
+            hit.put("hitType", "screenview");
+            return hit;
         }
     }
 }

@@ -54,8 +54,8 @@ public class ProjectItem extends BaseItem
         // Views are looked up on each bind, since no holder is stored.
         String name = values.getAsString("project_name");
         ((TextView) v.findViewById(R.id.text_view)).setText(name);
-        ((TextView) v.findViewById(R.id.past_text_view)).setText(stats.getRemainingText());
-        ((TextView) v.findViewById(R.id.futures_text_view)).setText(stats.getSpentText());
+        ((TextView) v.findViewById(R.id.past_text_view)).setText(stats.getSpentText());
+        ((TextView) v.findViewById(R.id.futures_text_view)).setText(stats.getRemainingText());
         ImageButton enterButton =
             (ImageButton) v.findViewById(R.id.enterImageButton);
         // The row's values ride on the button, so a shared listener can tell which project was

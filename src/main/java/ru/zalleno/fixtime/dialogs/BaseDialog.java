@@ -55,7 +55,7 @@ public class BaseDialog extends DialogFragment implements Selectable {
 		super.onCreate(savedInstanceState);
 		AppLog.info(getTagName() + " onCreate");
         App.getTracker().a(getTagName());
-		App.getTracker().send(new com.google.android.gms.a.f.d().a());
+		App.getTracker().send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 	}
 
 	/**

@@ -73,7 +73,7 @@ public class BaseFragment extends Fragment implements Selectable {
         super.onCreate(savedInstanceState);
         AppLog.info(getScreenName() + " onCreate");
         App.getTracker().a(getScreenName());
-        App.getTracker().send(new com.google.android.gms.a.f.d().a());
+        App.getTracker().send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
