@@ -34,7 +34,7 @@ public class RussianTimeFormatter extends RelativeTimeFormatter {
         int lastDigit = (int) abs % 10;
         // 1 uses one, except 11. Last digits 2-4 use few, except 12-14. Everything else uses
         // other; for example 21 is one, 22 is few, and 25 or 111 is other.
-        return lastDigit == 1 && (abs != 11) ? context.getString(one) : (lastDigit > 1 && lastDigit < 5) && (abs < 12 || abs > 14) ? context.getString(few) : context.getString(other);
+        return lastDigit == 1 && (abs % 100 != 11) ? context.getString(one) : (lastDigit > 1 && lastDigit < 5) && (abs % 100 < 12 || abs % 100 > 14) ? context.getString(few) : context.getString(other);
     }
 
     @Override
