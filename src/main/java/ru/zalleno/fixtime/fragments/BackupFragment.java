@@ -71,7 +71,7 @@ public class BackupFragment extends BaseFragment
      */
     private void backup(DatabaseBackupTask.BackupListener listener, String filePath)
     {
-        new DatabaseBackupTask(getApp(), listener, filePath).execute(BackupResult.BackupMode.BACKUP);
+        new DatabaseBackupTask(getApp(), listener, filePath).execute(new BackupResult.BackupMode[]{BackupResult.BackupMode.BACKUP});
     }
 
     /**
@@ -79,7 +79,7 @@ public class BackupFragment extends BaseFragment
      */
     private void restore(DatabaseBackupTask.BackupListener listener, String filePath)
     {
-        new DatabaseBackupTask(getApp(), listener, filePath).execute(BackupResult.BackupMode.RESTORE);
+        new DatabaseBackupTask(getApp(), listener, filePath).execute(new BackupResult.BackupMode[]{BackupResult.BackupMode.RESTORE});
     }
 
 
