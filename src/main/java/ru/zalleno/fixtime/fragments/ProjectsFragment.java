@@ -59,17 +59,17 @@ public class ProjectsFragment extends BaseFragment2 {
         }
 
         /**
-         * Timestamps after the current time.
+         * Timestamps up to the current time (ProjectItem shows it as the past count).
          */
         public String getRemainingText() {
-            return String.valueOf(future);
+            return String.valueOf(total - future);
         }
 
         /**
-         * Timestamps up to the current time.
+         * Timestamps after the current time (ProjectItem shows it as the future count).
          */
         public String getSpentText() {
-            return String.valueOf(total - future);
+            return String.valueOf(future);
         }
     }
 
