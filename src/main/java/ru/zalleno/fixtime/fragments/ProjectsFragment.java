@@ -59,17 +59,17 @@ public class ProjectsFragment extends BaseFragment2 {
         }
 
         /**
-         * Timestamps up to the current time (ProjectItem shows it as the past count).
+         * Timestamps after the current time.
          */
         public String getRemainingText() {
-            return String.valueOf(total - future);
+            return String.valueOf(future);
         }
 
         /**
-         * Timestamps after the current time (ProjectItem shows it as the future count).
+         * Timestamps up to the current time.
          */
         public String getSpentText() {
-            return String.valueOf(future);
+            return String.valueOf(total - future);
         }
     }
 
