@@ -20,7 +20,9 @@ public class DateFormatCache {
         if(formatter == null){
             // Uses the default locale at first creation; a later locale change does not affect
             // formatters already cached.
-            formatter = new SimpleDateFormat(pattern);
+            // Android's stand-alone day of week 'c' is unknown to the JVM's SimpleDateFormat; 'E'
+            // gives the same day name.
+            formatter = new SimpleDateFormat(pattern.replace('c', 'E'));
             formatters.put(pattern, formatter);
         }
         return formatter.format(date);
