@@ -26,7 +26,8 @@ public class LocalBroadcastManager {
     }
 
     public static LocalBroadcastManager getInstance(Context context) {
-        if (instance == null) {
+        // One manager for each application, as the process has one application.
+        if (instance == null || instance.appContext != context.getApplicationContext()) {
             instance = new LocalBroadcastManager(context.getApplicationContext());
         }
         return instance;

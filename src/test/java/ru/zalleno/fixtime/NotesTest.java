@@ -230,7 +230,7 @@ public class NotesTest {
         assertEquals("Fed the cat", comment(rows(list), 1));
         ListView projects = start.findViewById(R.id.listView);
         View row = projects.getAdapter().getView(0, null, projects);
-        assertEquals("1", ((TextView) row.findViewById(R.id.futures_text_view)).getText().toString());
+        assertEquals("1", ((TextView) row.findViewById(R.id.past_text_view)).getText().toString());
     }
 
     /** Job 8 and the saving-mode rule: 0 asks (remembering the choice if ticked), 1 saves, 2 discards. */
