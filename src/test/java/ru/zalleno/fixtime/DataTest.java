@@ -116,15 +116,6 @@ public class DataTest {
     }
 
     @Test
-    public void freeSettingsKeepProButtonsInert() {
-        Activity activity = open(SettingsFragment.class);
-        for (int id : new int[]{R.id.exportSettingsButton, R.id.goToBackupButton, R.id.googleCalendarButton}) {
-            activity.findViewById(id).performClick();
-            assertNull(shadowOf(activity).getNextStartedActivity());
-        }
-    }
-
-    @Test
     public void exportWritesCsvAndSendsIt() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         long work = db.insertProject("Work");

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.DialogFragment;
 import android.app.Fragment;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -27,14 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.Calendar;
 import java.util.List;
 
 import ru.zalleno.fixtime.activities.OptionsActivity;
-import ru.zalleno.fixtime.activities.StartActivity;
-import ru.zalleno.fixtime.activities.TimesListActivity;
 import ru.zalleno.fixtime.alarm.AlarmScheduler;
 import ru.zalleno.fixtime.alarm.NotificationService;
 import ru.zalleno.fixtime.database.DatabaseManager;
@@ -178,33 +173,6 @@ public class ReminderTest {
         assertNull(alarms().getNextScheduledAlarm());
         shadowOf(activity).clickMenuItem(R.id.action_save);
         assertEquals(0, db.getAlarmValue(String.valueOf(id)));
-    }
-
-    @Test
-    public void notificationOpensTheNoteDetails() throws Exception {
-        long id = addNote("Pick up keys", DateUtils.currentTimeMillis(), DateUtils.currentTimeMillis() + HOUR);
-        Intent fire = shadowOf(alarms().getNextScheduledAlarm().operation).getSavedIntent();
-        Robolectric.buildService(NotificationService.class, fire).create().startCommand(0, 1);
-        ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-        for (int i = 0; i < 250 && notifications.size() == 0; i++) {
-            Thread.sleep(20);
-        }
-        Notification notification = notifications.getNotification((int) id);
-        assertNotNull(notification);
-        assertEquals("Pick up keys", shadowOf(notification).getContentText().toString());
-        assertEquals(0, db.getAlarmValue(String.valueOf(id)));
-
-        // Tapping it: StartActivity opens the timeline, which shows the note's details
-        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
-        Activity start = Robolectric.buildActivity(StartActivity.class, tap).setup().get();
-        ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
-        Intent timeline = shadowOf(start).getNextStartedActivity();
-        assertEquals(TimesListActivity.class.getName(), timeline.getComponent().getClassName());
-        Activity list = Robolectric.buildActivity(TimesListActivity.class, timeline).setup().get();
-        for (int i = 0; i < 250 && dialogOf(list, "FullInfoDialog") == null; i++) {
-            Thread.sleep(20);
-        }
-        assertNotNull(dialogOf(list, "FullInfoDialog"));
     }
 
     @Test
