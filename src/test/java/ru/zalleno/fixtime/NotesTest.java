@@ -149,28 +149,13 @@ public class NotesTest {
         return activity.findViewById(id);
     }
 
-    private static View find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static Dialog latestDialog() {
         ShadowLooper.idleMainLooper();
         return ShadowDialog.getLatestDialog();
     }
 
     private static void click(Dialog dialog, String text) {
-        find(dialog.getWindow().getDecorView(), text).performClick();
+        SettingsTest.find(dialog.getWindow().getDecorView(), text).performClick();
         ShadowLooper.idleMainLooper();
     }
 
@@ -241,7 +226,7 @@ public class NotesTest {
         Activity editor = editor(add);
         editor.onBackPressed();
         Dialog ask = latestDialog();
-        assertNotNull(find(ask.getWindow().getDecorView(), "Save changes?"));
+        assertNotNull(SettingsTest.find(ask.getWindow().getDecorView(), "Save changes?"));
         click(ask, "Save");
         assertEquals(1, notes(projectId).size());
         assertTrue(editor.isFinishing());
@@ -354,8 +339,8 @@ public class NotesTest {
 
         // Undo in the snackbar puts the note back.
         View bar = list.getWindow().getDecorView();
-        assertNotNull(find(bar, "Timestamp deleted"));
-        find(bar, "Cancel").performClick();
+        assertNotNull(SettingsTest.find(bar, "Timestamp deleted"));
+        SettingsTest.find(bar, "Cancel").performClick();
         settle();
         ArrayList<ContentValues> all = notes(projectId);
         assertEquals(2, all.size());
@@ -388,8 +373,8 @@ public class NotesTest {
         // Behind the gate: the item's own action opens MoveToProjectDialog with the other timeline.
         menu.performIdentifierAction(R.id.action_move, 0);
         Dialog move = latestDialog();
-        assertNotNull(find(move.getWindow().getDecorView(), "Home"));
-        assertNull(find(move.getWindow().getDecorView(), "Work"));
+        assertNotNull(SettingsTest.find(move.getWindow().getDecorView(), "Home"));
+        assertNull(SettingsTest.find(move.getWindow().getDecorView(), "Work"));
         click(move, "OK");
         settle();
         assertEquals("stay", notes(projectId).get(0).getAsString("comment"));
