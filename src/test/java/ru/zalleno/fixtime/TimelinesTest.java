@@ -268,4 +268,36 @@ public class TimelinesTest {
         ContentValues extras = right.getArguments().getParcelable("extras");
         assertEquals(String.valueOf(id), extras.getAsString("_id"));
     }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void changesInTwoPanesFollowTheOpenTimeline() throws Exception {
+        StartActivity activity = start();
+        int crashes = a.a.a.a.c.crashes.size();
+        android.widget.Toolbar toolbar = (android.widget.Toolbar) activity.findViewById(R.id.content_frame).findViewById(R.id.toolbar);
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.action_add, 0));
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(android.R.id.input)).setText("Work");
+        button(dialog, activity.getString(android.R.string.ok)).performClick();
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(200);
+        assertEquals(crashes, a.a.a.a.c.crashes.size());
+        assertNull(activity.getFragmentManager().findFragmentById(R.id.right_content_frame).getArguments());
+
+        row(activity, 0).findViewById(R.id.enterImageButton).performClick();
+        ShadowLooper.idleMainLooper();
+        menu(activity, 0, activity.getString(R.string.edit_timeline));
+        dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(android.R.id.input)).setText("Work renamed");
+        button(dialog, activity.getString(android.R.string.ok)).performClick();
+        ShadowLooper.idleMainLooper();
+        View right = activity.findViewById(R.id.right_content_frame);
+        assertEquals("Work renamed", ((TextView) right.findViewById(R.id.textView)).getText().toString());
+
+        menu(activity, 0, activity.getString(R.string.delete));
+        button(ShadowDialog.getLatestDialog(), activity.getString(android.R.string.ok)).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(activity.getFragmentManager().findFragmentById(R.id.right_content_frame).getArguments());
+    }
 }

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 
+import ru.zalleno.fixtime.App;
 import ru.zalleno.fixtime.AppLog;
 import ru.zalleno.fixtime.dialogs.RateDialog;
 import ru.zalleno.fixtime.fragments.BaseFragment;
@@ -100,10 +101,16 @@ public class StartActivity extends BaseActivity implements ProjectsFragment.Proj
         }, 100);
     }
 
+    /**
+     * Opens the right pane's project anew from the database, so it shows the new name, or no
+     * project once it is deleted; a pane with no project is left as it is.
+     */
     @Override
     public void onReloadRequested() {
-        if (rightFragment != null) {
-            rightFragment.refreshItems();
+        if (rightFragment != null && rightFragment.getArguments() != null) {
+            ContentValues extras = rightFragment.getArguments().getParcelable("extras");
+            ContentValues project = ((App) getApplication()).getDbHelper().getProject(extras.getAsString("_id"));
+            onProjectSelected(project.size() == 0 ? null : project);
         }
     }
 
