@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.preference.PreferenceManager;
 
 import com.android.providers.calendar.CalendarProvider;
 
@@ -32,6 +33,7 @@ import org.robolectric.shadows.BackupDataOutputFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -47,6 +49,7 @@ import ru.zalleno.fixtime.database.DatabaseBackupAgent;
 import ru.zalleno.fixtime.database.DatabaseManager;
 import ru.zalleno.fixtime.dialogs.FullInfoDialog;
 import ru.zalleno.fixtime.fragments.AboutFragment;
+import ru.zalleno.fixtime.free.R;
 import ru.zalleno.fixtime.helper.TaskQueue;
 import ru.zalleno.fixtime.ui.RowRenderer;
 import ru.zalleno.fixtime.ui.Selectable;
@@ -81,12 +84,16 @@ public class HostTest {
         ShadowLog.clear();
         agent.onRestore(BackupDataInputBuilder.newBuilder()
                         .addEntity(BackupDataEntity.create("database_backup:fixtime.db", "x"))
-                        .addEntity(BackupDataEntity.create("prefs_backup:" + context.getPackageName() + ".preferences", "x"))
+                        .addEntity(BackupDataEntity.create("prefs_backup:" + context.getPackageName() + "_preferences", "x"))
                         .build(), 1,
                 ParcelFileDescriptor.open(state, ParcelFileDescriptor.MODE_READ_WRITE));
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             assertFalse(item.msg, item.msg.contains("Couldn't find helper"));
         }
+        // The settings helper names the file of the default preferences, where the settings are.
+        Object prefs = ((java.util.Map<?, ?>) ReflectionHelpers.getField(agent.getDispatcher(), "mHelpers")).get("prefs_backup");
+        assertEquals(PreferenceManager.getDefaultSharedPreferencesName(context),
+                ((String[]) ReflectionHelpers.getField(prefs, "mPrefGroups"))[0]);
     }
 
     @Test
@@ -118,13 +125,17 @@ public class HostTest {
         values.put("alarm", 5000L);
         values.put("project_id_fk", projectId);
         long timeId = db.insertTime(values);
+        values.put("project_id_fk", db.insertProject("Home"));
+        long otherId = db.insertTime(values);
 
         Robolectric.buildIntentService(NotificationService.class,
                 new Intent().putExtra("timestamp_id", "999")).create().handleIntent();
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(manager).size());
-        Robolectric.buildIntentService(NotificationService.class,
-                new Intent().putExtra("timestamp_id", String.valueOf(timeId))).create().handleIntent();
+        for (long id : new long[]{timeId, otherId}) {
+            Robolectric.buildIntentService(NotificationService.class,
+                    new Intent().putExtra("timestamp_id", String.valueOf(id))).create().handleIntent();
+        }
         Notification notification = shadowOf(manager).getNotification((int) timeId);
         assertEquals("Call home", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(0, db.getAlarmValue(String.valueOf(timeId)));
@@ -145,6 +156,11 @@ public class HostTest {
         final Activity times = Robolectric.buildActivity(TimesListActivity.class, open).setup().get();
         TimelinesTest.waitUntil(() -> times.getFragmentManager()
                 .findFragmentByTag(FullInfoDialog.class.getSimpleName()) != null);
+        // Measured from the note's own row, as a tap on it: the older note is 4 s before.
+        android.app.DialogFragment details = (android.app.DialogFragment) times.getFragmentManager()
+                .findFragmentByTag(FullInfoDialog.class.getSimpleName());
+        android.widget.TextView previous = details.getDialog().findViewById(R.id.previousIntervalTextView);
+        assertEquals("Previous 4s", previous.getText().toString());
     }
 
     @Test

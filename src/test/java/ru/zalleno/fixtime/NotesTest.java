@@ -387,7 +387,9 @@ public class NotesTest {
     @Test
     public void searchNotesBehindGate() throws Exception {
         note(yesterday(10, 0, 0), "buy milk", 0);
+        note(yesterday(10, 0, 0) - 24 * 3600000L, "sell milk", 0);
         note(yesterday(13, 45, 0), "walk the dog", 0);
+        note(yesterday(12, 0, 0), "milk tea", 0);
         Activity list = openTimeline();
         Menu menu = ((android.widget.Toolbar) list.findViewById(R.id.toolbar)).getMenu();
         // The gate hides the search item.
@@ -397,11 +399,14 @@ public class NotesTest {
         EditText search = menu.findItem(R.id.action_search).getActionView().findViewById(R.id.searchEditText);
         ListView rows = rows(list);
         search.setText("MILK");
-        waitForCount(rows, 3);
-        assertEquals("buy milk", comment(rows, 1));
+        // Newest first, grouped by day as the list is: header, milk tea, buy milk, separator,
+        // header, sell milk, separator.
+        waitForCount(rows, 7);
+        assertEquals("milk tea", comment(rows, 1));
+        assertEquals("sell milk", comment(rows, 5));
         // Under two characters the whole list is shown.
         search.setText("m");
-        waitForCount(rows, 4);
+        waitForCount(rows, 8);
     }
 
     private static void waitForCount(ListView rows, int count) throws InterruptedException {

@@ -102,10 +102,9 @@ public class NotificationService extends IntentService {
                 .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)
                 .putExtras(bundle);
 
-        // Request code 0 is shared by every notification, so FLAG_UPDATE_CURRENT gives all earlier
-        // notifications the extras of the newest one. FLAG_ONE_SHOT lets the intent be sent only
-        // once.
-        return PendingIntent.getActivity(getApplication(), 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT);
+        // The time id as request code gives each notification its own intent. FLAG_ONE_SHOT lets
+        // the intent be sent only once.
+        return PendingIntent.getActivity(getApplication(), timeContentValues.getAsInteger("time_id"), resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT);
     }
 
     @Override

@@ -35,7 +35,7 @@ public class DatabaseBackupAgent extends BackupAgentHelper {
     public void onCreate() {
         AppLog.error("onCreate BackupAgent");
         AppLog.error("Database dir: " + getFilesDir());
-        SharedPreferencesBackupHelper prefs = new SharedPreferencesBackupHelper(this, getPackageName() + ".preferences");
+        SharedPreferencesBackupHelper prefs = new SharedPreferencesBackupHelper(this, getPackageName() + "_preferences");
         // The name is relative to getFilesDir(), which points at the database directory rather
         // than the usual files directory.
         FileBackupHelper file = new FileBackupHelper(this, DatabaseHelper.DATABASE_NAME);

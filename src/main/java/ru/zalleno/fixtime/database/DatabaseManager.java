@@ -166,7 +166,7 @@ public class DatabaseManager {
     public ArrayList<ContentValues> searchTimes(String projectId, String searchRequest) {
         // '%' and '_' inside searchRequest act as LIKE wildcards.
         Cursor cursor = database.query("times", null, "project_id_fk = ? AND comment LIKE ?",
-                new String[]{projectId, "%" + searchRequest + "%"}, null, null, null, null);
+                new String[]{projectId, "%" + searchRequest + "%"}, null, null, "time DESC", null);
 
         return cursorToList(cursor);
     }

@@ -29,6 +29,7 @@ import ru.zalleno.fixtime.AppLog;
 import ru.zalleno.fixtime.activities.OptionsActivity;
 import ru.zalleno.fixtime.adapter.BaseItem;
 import ru.zalleno.fixtime.adapter.ItemAdapter;
+import ru.zalleno.fixtime.adapter.SeparatorItem;
 import ru.zalleno.fixtime.adapter.TimeSubItem;
 import ru.zalleno.fixtime.custom.HistoryCache;
 import ru.zalleno.fixtime.custom.ItemFactory;
@@ -116,12 +117,14 @@ public class TimesListFragment extends BaseFragment {
 
     /**
      * Searches the full loaded list, not the filtered one, and compares by the "_id" column;
-     * returns -1 when no row matches.
+     * returns -1 when no row matches. It searches from the end and skips separators, because a
+     * day's header and separators carry a record too and come before the record's own row.
      */
     private int indexOfItemId(String id) {
         int index;
-        for (index = 0; index < items.size(); index++) {
-            if (id.equals(((BaseItem) items.get(index)).getValues().getAsString("_id"))) {
+        for (index = items.size() - 1; index >= 0; index--) {
+            if (!(items.get(index) instanceof SeparatorItem)
+                    && id.equals(((BaseItem) items.get(index)).getValues().getAsString("_id"))) {
                 return index;
             }
         }
