@@ -1,9 +1,11 @@
 // Stand-in for com.astuetz.PagerSlidingTabStrip: one tab per page of the ViewPager's adapter,
-// titled from the adapter; a tap switches the pager to that page, the selected tab is marked,
+// titled from the adapter in white; a tap switches the pager to that page, the selected tab is bold,
 // and page selection is reported to the listener given.
 package com.astuetz;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
 import android.support.b.a.e;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -30,6 +32,7 @@ public class PagerSlidingTabStrip extends LinearLayout {
             TextView tab = new TextView(getContext());
             tab.setText(adapter.c(i));
             tab.setGravity(Gravity.CENTER);
+            tab.setTextColor(Color.WHITE);
             tab.setPadding(padding, padding, padding, padding);
             tab.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -71,9 +74,9 @@ public class PagerSlidingTabStrip extends LinearLayout {
 
     private void markSelected(int position) {
         for (int i = 0; i < getChildCount(); i++) {
-            View tab = getChildAt(i);
+            TextView tab = (TextView) getChildAt(i);
             tab.setSelected(i == position);
-            tab.setAlpha(i == position ? 1f : 0.5f);
+            tab.setTypeface(null, i == position ? Typeface.BOLD : Typeface.NORMAL);
         }
     }
 }

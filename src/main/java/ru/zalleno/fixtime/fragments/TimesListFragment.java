@@ -160,6 +160,8 @@ public class TimesListFragment extends BaseFragment {
                     .getDrawable(toolbar.getContext(), R.drawable.back_arrow);
             toolbar.setNavigationIcon(backArrow);
             toolbar.setNavigationOnClickListener(backListener);
+            toolbar.setNavigationContentDescription(R.string.back);
+            toolbar.findViewById(R.id.backTextView).setVisibility(View.VISIBLE);
         }
     }
 
