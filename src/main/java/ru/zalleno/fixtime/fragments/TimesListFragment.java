@@ -118,7 +118,7 @@ public class TimesListFragment extends BaseFragment {
     /**
      * Searches the full loaded list, not the filtered one, and compares by the "_id" column;
      * returns -1 when no row matches. It searches from the end and skips separators, because a
-     * day's header and separators carry a record too and come before the record's own row.
+     * day's header carries the day's first record too and comes before that record's own row.
      */
     private int indexOfItemId(String id) {
         int index;
