@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,7 @@ import ru.zalleno.fixtime.helper.PreferencesUtils;
 public class NotesTest {
     private App app;
     private ActivityController<StartActivity> startController;
+    private ActivityController<TimesListActivity> listController;
     private Activity start;
     private long projectId;
 
@@ -115,9 +117,9 @@ public class NotesTest {
         projects.getAdapter().getView(0, null, projects).findViewById(R.id.enterImageButton).performClick();
         Intent intent = shadowOf(start).getNextStartedActivity();
         assertEquals(TimesListActivity.class.getName(), intent.getComponent().getClassName());
-        Activity list = Robolectric.buildActivity(TimesListActivity.class, intent).setup().get();
+        listController = Robolectric.buildActivity(TimesListActivity.class, intent).setup();
         settle();
-        return list;
+        return listController.get();
     }
 
     private static ListView rows(Activity list) {
@@ -216,6 +218,11 @@ public class NotesTest {
         ListView projects = start.findViewById(R.id.listView);
         View row = projects.getAdapter().getView(0, null, projects);
         assertEquals("1", ((TextView) row.findViewById(R.id.past_text_view)).getText().toString());
+
+        // A rotation: the retained list builds its rows with the new activity.
+        list = listController.recreate().get();
+        settle();
+        assertSame(list, rows(list).getAdapter().getView(1, null, rows(list)).getContext());
     }
 
     /** Job 8 and the saving-mode rule: 0 asks (remembering the choice if ticked), 1 saves, 2 discards. */

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -53,6 +54,7 @@ public class ReminderTest {
     private App app;
     private DatabaseManager db;
     private String projectId;
+    private ActivityController<OptionsActivity> editorController;
 
     @Before
     public void setUp() {
@@ -86,8 +88,9 @@ public class ReminderTest {
         Bundle extras = new Bundle();
         extras.putParcelable("project_info", db.getProject(projectId));
         extras.putParcelable("timestamp_info", db.getTime(String.valueOf(id)));
-        return Robolectric.buildActivity(OptionsActivity.class,
-                new Intent(app, OptionsActivity.class).putExtras(extras)).setup().get();
+        editorController = Robolectric.buildActivity(OptionsActivity.class,
+                new Intent(app, OptionsActivity.class).putExtras(extras)).setup();
+        return editorController.get();
     }
 
     private static EditTimestampFragment editor(Activity activity) {
@@ -128,6 +131,11 @@ public class ReminderTest {
 
         MaterialDialog alarmDialog = show(activity, AlarmTimeDialog.newInstance(editor.getTimeFromPickers()), 1);
         View custom = alarmDialog.getCustomView();
+        // A time in the past is refused with a toast; the dialog stays open with its values
+        ((EditText) custom.findViewById(R.id.daysEditText)).setText("-1");
+        SettingsTest.clickText(alarmDialog, "OK");
+        assertTrue(alarmDialog.isShowing());
+        assertEquals("-1", ((EditText) custom.findViewById(R.id.daysEditText)).getText().toString());
         // DateDialog: two days later
         custom.findViewById(R.id.chooseDateImageView).performClick();
         MaterialDialog dateDialog = dialogOf(activity, "DateDialog");
@@ -171,7 +179,10 @@ public class ReminderTest {
         info = show(activity, AlarmInfoDialog.newInstance(alarm), 2);
         SettingsTest.clickText(info, "Delete");
         assertNull(alarms().getNextScheduledAlarm());
+        // A rotation before saving keeps the removal
+        activity = editorController.recreate().get();
         shadowOf(activity).clickMenuItem(R.id.action_save);
+        assertNull(alarms().getNextScheduledAlarm());
         assertEquals(0, db.getAlarmValue(String.valueOf(id)));
     }
 

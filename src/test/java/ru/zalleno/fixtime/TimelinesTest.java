@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,6 +142,10 @@ public class TimelinesTest {
         assertEquals("2", ((TextView) row.findViewById(R.id.past_text_view)).getText().toString());
         assertEquals("1", ((TextView) row.findViewById(R.id.futures_text_view)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.hintTextView).getVisibility());
+
+        // A rotation: the retained timelines list builds its rows with the new activity.
+        Activity rotated = Robolectric.buildActivity(StartActivity.class).setup().recreate().get();
+        assertSame(rotated, row(rotated, 0).getContext());
     }
 
     @Test

@@ -149,7 +149,7 @@ public class AlarmTimeDialog extends BaseDialog {
 		@Override
 		public void onPositive(MaterialDialog dialog) {
 			long totalMillis = getTotalMillis();
-			// Past times get a toast instead of a result.
+			// Past times get a toast instead of a result, and the dialog stays open with the values.
 			if (totalMillis < DateUtils.currentTimeMillis()) {
 				Toast toast = Toast.makeText(getActivity(),
 						getString(R.string.error_time), Toast.LENGTH_SHORT);
@@ -175,6 +175,7 @@ public class AlarmTimeDialog extends BaseDialog {
 		MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity())
 				.customView(R.layout.alarm_dialog, true)
 				.cancelable(false)
+				.c(false)
 				.negativeText(android.R.string.cancel)
 				.positiveText(android.R.string.ok)
 				.callback(buttonListener);

@@ -203,9 +203,9 @@ public class BackupFragment extends BaseFragment
 
             }
 
-            // Returning false lets the normal click also fire, so a long press also starts a
-            // backup or restore to the default location alongside the chooser.
-            return false;
+            // Consumed, so the normal click does not also start a backup or restore to the default
+            // location alongside the chooser.
+            return true;
         }
     };
 
@@ -250,7 +250,8 @@ public class BackupFragment extends BaseFragment
 
     /**
      * Shows a wait dialog while the task runs and a result dialog afterwards. It keeps the
-     * Activity it was given, so it has to be built while the fragment is attached.
+     * Activity it was given until the result, then the fragment's current one, so it has to be
+     * built while the fragment is attached.
      */
     private class BackupCallback implements DatabaseBackupTask.BackupListener
     {
@@ -312,6 +313,11 @@ public class BackupFragment extends BaseFragment
 
         protected void hideWaitDialog()
         {
+            // The fragment is retained, so after a rotation the results go to its new activity.
+            if (getActivity() != null)
+            {
+                context = getActivity();
+            }
             // Guards against an error or success arriving before onStart has shown the dialog.
             if (waitDialog != null)
             {
@@ -337,7 +343,7 @@ public class BackupFragment extends BaseFragment
 
             // open email client with backup file as an attachment
             Intent emailIntent = new Intent();
-            emailIntent.setType("image/jpeg");
+            emailIntent.setType("application/octet-stream");
             emailIntent.setAction(Intent.ACTION_SEND);
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, "fixtime.db.sqlite");
             emailIntent.putExtra(Intent.EXTRA_TEXT, "FixTime Notes Backup. Version " + Utils.getAppVersionName(context));

@@ -474,9 +474,9 @@ public class EditTimestampFragment extends BaseFragment {
             // Puts the cursor after the existing comment.
             commentEditText.setSelection(timestampInfo.getAsString("comment").length());
             color = timestampInfo.getAsInteger("color");
-            // Read from the database only while no alarm is held, so an alarm chosen before
-            // rotation is kept.
-            if (alarmTime == 0) {
+            // Read from the database only while no alarm is held and timestamp_info still has one,
+            // so an alarm chosen or removed (removeAlarm puts 0 there) before rotation is kept.
+            if (alarmTime == 0 && timestampInfo.getAsLong("alarm") != 0) {
                 alarmTime = getApp().getDbHelper().getAlarmValue(String.valueOf(timestampId));
             }
         } else {

@@ -122,11 +122,11 @@ public class ExportFragment extends BaseFragment
         }
     };
 
-    private void writeCsv(String content)
+    private boolean writeCsv(String content)
     {
         File path = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/FixTime");
-        // The result of mkdirs is ignored; if the folder cannot be created, opening the file fails
-        // and is only logged.
+        // The result of mkdirs is ignored; if the folder cannot be created, opening the file fails,
+        // is logged and gives false.
         path.mkdirs();
 
         // The file name comes from the selected entry, so choosing "all" writes one file named
@@ -144,6 +144,7 @@ public class ExportFragment extends BaseFragment
             printWriter.flush();
             printWriter.close();
             fileOutputStream.close();
+            return true;
         }
         catch (FileNotFoundException e)
         {
@@ -153,13 +154,15 @@ public class ExportFragment extends BaseFragment
         {
             e.printStackTrace();
         }
+        return false;
     }
 
     private void sendEmail()
     {
-        Intent intent = new Intent(Intent.ACTION_SENDTO);
+        // A send carries the attachment; the mailto selector keeps the choice to email clients.
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.setData(Uri.parse("mailto:"));
+        intent.setSelector(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")));
         intent.putExtra(Intent.EXTRA_SUBJECT, "FixTime export: " + selectedProject.getAsString("project_name"));
         // This must build the same path that writeCsv wrote to. It uses the timeline selected now,
         // not the one at export time.
@@ -320,6 +323,7 @@ public class ExportFragment extends BaseFragment
         private View rootView;
         private String timePattern;
         private CsvWriter writer;
+        private boolean written;
 
         public ExportTask(View view)
         {
@@ -364,7 +368,7 @@ public class ExportFragment extends BaseFragment
             }
 
             String content = writer.toString();
-            writeCsv(content);
+            written = writeCsv(content);
 
             return null;
         }
@@ -372,11 +376,11 @@ public class ExportFragment extends BaseFragment
         @Override
         protected void onPostExecute(Void aVoid)
         {
-            Toast.makeText(getActivity(), "Exported to: " + getExportPath(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), written ? "Exported to: " + getExportPath() : "Can`t write to SD card", Toast.LENGTH_LONG).show();
 
             hideWaitDialog();
 
-            if (exportAndSend)
+            if (exportAndSend && written)
                 sendEmail();
 
         }

@@ -298,6 +298,8 @@ public class ProjectsFragment extends BaseFragment2 {
         toolbar.getMenu().findItem(R.id.action_pro).setVisible(Utils.isFreeBuild());
         toolbar.setOnMenuItemClickListener(menuItemListener);
 
+        // The fragment is retained, so each new view gets an adapter of the activity showing it.
+        adapter = new ItemAdapter(getActivity(), 0, items);
         ((ListView) rootView.findViewById(R.id.listView)).setAdapter(adapter);
 
         return rootView;

@@ -183,6 +183,10 @@ public class TimelineFragment extends BaseFragment {
         View v = inflater.inflate(R.layout.tl_view_fragment, container, false);
 
         listView = (ListView) v.findViewById(R.id.listView);
+        // The fragment is retained, so each new view gets an adapter of the activity showing it.
+        if (adapter != null) {
+            adapter = new EventAdapter(getActivity(), 0, entries);
+        }
         listView.setAdapter(adapter);
         // Listeners are cleared and choice mode disabled because the preview rows are display
         // only.

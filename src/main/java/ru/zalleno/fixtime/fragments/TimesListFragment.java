@@ -71,7 +71,7 @@ public class TimesListFragment extends BaseFragment {
     private ItemsHandler itemsHandler = new ItemsHandler(this);
     private String projectName;
     private Toolbar toolbar;
-    private LoadItemsThread loadThread;
+    private volatile LoadItemsThread loadThread;
     private TimesSearchMenu searchMenu;
     private View.OnClickListener backListener = new View.OnClickListener() {
         @Override
@@ -211,8 +211,8 @@ public class TimesListFragment extends BaseFragment {
      * @param reload true if you want to reload data
      */
     void loadItems(boolean reload) {
-        // Each call starts a new thread, and only the newest one is kept for interruption in
-        // onDestroy.
+        // Each call starts a new thread, and only the newest one posts its rows and is kept for
+        // interruption in onDestroy.
         if (items.isEmpty() || reload) {
             loadThread = new LoadItemsThread();
             loadThread.start();
@@ -338,8 +338,8 @@ public class TimesListFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         TaskQueue.getInstance().push(this);
-        // The instance is kept across configuration changes, so items, adapter and thread stay in
-        // place.
+        // The instance is kept across configuration changes, so items and thread stay in place; the
+        // adapter is made anew with each view.
         setRetainInstance(true);
 
         searchMenu = new TimesSearchMenu(getApp());
@@ -370,6 +370,10 @@ public class TimesListFragment extends BaseFragment {
         setupToolbar(toolbar);
 
         listView = (ListView) rootView.findViewById(R.id.listView);
+        // The fragment is retained, so each new view gets an adapter of the activity showing it.
+        if (adapter != null) {
+            adapter = new TimeAdapter(getActivity(), 0, items);
+        }
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(itemClickListener);
         listView.setMultiChoiceModeListener(multiChoiceListener);
@@ -553,8 +557,10 @@ public class TimesListFragment extends BaseFragment {
                 }
 
                 // Sent to the main-thread handler, because the list must only be changed on the UI
-                // thread.
-                postResult(items);
+                // thread; a load that a newer one has replaced sends nothing.
+                if (loadThread == this) {
+                    postResult(items);
+                }
             } catch (InterruptedException e) {
                 // An interrupted load posts nothing, so the list keeps its current rows.
                 e.printStackTrace();

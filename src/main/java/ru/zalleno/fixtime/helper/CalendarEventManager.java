@@ -78,9 +78,9 @@ public class CalendarEventManager {
       Set<String> ids = new LinkedHashSet<>();
 
       String[] fields = new String[] { "_id", "account_name", "calendar_displayName" };
-      // Only calendars the user owns or has higher access to are listed, which are the ones events
-      // can be written to.
-      String[] accessArgs = { String.valueOf(Calendars.CAL_ACCESS_OWNER) };
+      // Only calendars the user has contributor or higher access to are listed, which are the ones
+      // events can be written to.
+      String[] accessArgs = { String.valueOf(Calendars.CAL_ACCESS_CONTRIBUTOR) };
       ContentResolver resolver = app.getContentResolver();
       Cursor calendarsCursor = resolver.query(
         Calendars.CONTENT_URI, fields, "(calendar_access_level >= ?)", accessArgs, null);

@@ -54,13 +54,13 @@ public class ProviderUtils {
       AppLog.error("ContentProvider is not available (Null Cursor)");
       return false;
     }
-    // An empty provider is treated the same as an unavailable one. On success the cursor is left
-    // open and not closed here.
+    // An empty provider is treated the same as an unavailable one.
     if(list.getCount() == 0) {
       AppLog.error("ContentProvider is empty (Empty Cursor)");
       list.close();
       return false;
     }
+    list.close();
     return true;
   }
 
