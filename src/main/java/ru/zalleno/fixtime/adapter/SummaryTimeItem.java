@@ -3,6 +3,8 @@ package ru.zalleno.fixtime.adapter;
 import android.content.ContentValues;
 import android.widget.TextView;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Shows a single summary line in the month view; the date and weekday views stay untouched.
  */
@@ -14,7 +16,7 @@ public class SummaryTimeItem extends TimeItem
     public SummaryTimeItem(ContentValues c, int resource, String format)
     {
         super(c, resource, format);
-        weekday = org.apache.a.a.a.a_2.a(weekday);
+        weekday = StringUtils.capitalize(weekday);
         // Example: "5 May - Tue".
         summary = dayOfMonth + " " + monthShort + " - " + ago;
     }

@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import java.util.StringTokenizer;
 
+import org.apache.commons.lang3.StringUtils;
+
 import ru.zalleno.fixtime.free.R;
 import ru.zalleno.fixtime.util.DateUtils;
 
@@ -16,7 +18,7 @@ public class TimeItem extends BaseItem
     /**
      * Builds "d/LLLL/MMMM/EEEE/E" so one formatting call yields all five parts split by "/".
      */
-    private static final String PATTERN = org.apache.a.a.a_2.a(
+    private static final String PATTERN = StringUtils.join(
         new String[] { "d", "LLLL", "MMMM", "EEEE", "E" }, "/");
 
     protected long time;
@@ -35,11 +37,11 @@ public class TimeItem extends BaseItem
             new StringTokenizer(DateUtils.formatDate(time, PATTERN),"/");
         // Five tokens are always read; a formatted part containing "/" would shift the rest.
         dayOfMonth = tok.nextToken().trim();
-        monthLong = org.apache.a.a.a.a_2.a(tok.nextToken().trim());
-        monthShort = org.apache.a.a.a.a_2.a(tok.nextToken().trim());
-        weekday = org.apache.a.a.a.a_2.a(tok.nextToken().trim());
+        monthLong = StringUtils.capitalize(tok.nextToken().trim());
+        monthShort = StringUtils.capitalize(tok.nextToken().trim());
+        weekday = StringUtils.capitalize(tok.nextToken().trim());
         // Despite its name, ago holds the short weekday token, not relative time.
-        ago = org.apache.a.a.a.a_2.a(tok.nextToken().trim());
+        ago = StringUtils.capitalize(tok.nextToken().trim());
     }
 
     @Override

@@ -8,6 +8,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
+import org.apache.commons.lang3.StringUtils;
+
 import ru.zalleno.fixtime.AppLog;
 import ru.zalleno.fixtime.custom.DateFormatCache;
 import ru.zalleno.fixtime.free.R;
@@ -256,7 +258,7 @@ public class DateUtils {
             calendar.set(Calendar.MONTH, m);
 
             //format your month to look however you want and add it to the array of months
-            monthNames[m] = org.apache.a.a.a.a_2.a(sdf.format(calendar.getTime()));
+            monthNames[m] = StringUtils.capitalize(sdf.format(calendar.getTime()));
         }
 
         return monthNames;
