@@ -1,11 +1,14 @@
 package ru.zalleno.fixtime;
 
-import a.a.a.a.c;
-
 import android.app.Application;
+
+import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.core.CrashlyticsCore;
 
 import com.google.android.gms.a.e;
 import com.google.android.gms.a.i;
+
+import io.fabric.sdk.android.Fabric;
 
 import ru.zalleno.fixtime.database.CalendarSync;
 import ru.zalleno.fixtime.database.DatabaseManager;
@@ -50,7 +53,7 @@ public class App extends Application
         instance = this;
         AppLog.error("Application Constructor");
         // Runs before the analytics setup, so any failure there is handled by what this registers.
-        c.a(this, new com.a.a.a_2.a_3().a(new com.a.a.c.i.a_2().a(false).a()).a());
+        Fabric.with(this, new Crashlytics.Builder().core(new CrashlyticsCore.Builder().disabled(false).build()).build());
 
         this.dbHelper = new DatabaseManager(this);
 

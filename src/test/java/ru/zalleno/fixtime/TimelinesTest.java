@@ -278,7 +278,7 @@ public class TimelinesTest {
     @Config(qualifiers = "sw600dp")
     public void changesInTwoPanesFollowTheOpenTimeline() throws Exception {
         StartActivity activity = start();
-        int crashes = a.a.a.a.c.crashes.size();
+        int crashes = io.fabric.sdk.android.Fabric.crashes.size();
         android.widget.Toolbar toolbar = (android.widget.Toolbar) activity.findViewById(R.id.content_frame).findViewById(R.id.toolbar);
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.action_add, 0));
         ShadowLooper.idleMainLooper();
@@ -287,7 +287,7 @@ public class TimelinesTest {
         button(dialog, activity.getString(android.R.string.ok)).performClick();
         ShadowLooper.idleMainLooper();
         Thread.sleep(200);
-        assertEquals(crashes, a.a.a.a.c.crashes.size());
+        assertEquals(crashes, io.fabric.sdk.android.Fabric.crashes.size());
         assertNull(activity.getFragmentManager().findFragmentById(R.id.right_content_frame).getArguments());
 
         row(activity, 0).findViewById(R.id.enterImageButton).performClick();

@@ -1,22 +1,22 @@
-// Stand-in for the crash reporter's setup (shortened name a.a.a.a.c). c.a(context, kits) puts a
-// default uncaught-exception handler in place that records the exception (log and crashes) and
-// hands it on to the handler that was there before. Nothing is sent anywhere.
-package a.a.a.a;
+// Stand-in for the crash reporter's setup (io.fabric.sdk.android.Fabric). Fabric.with(context, kits)
+// puts a default uncaught-exception handler in place that records the exception (log and crashes)
+// and hands it on to the handler that was there before. Nothing is sent anywhere.
+package io.fabric.sdk.android;
 
 import android.content.Context;
 import android.util.Log;
 
-import com.a.a.a_2;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class c {
+public class Fabric {
 
     public static final List<Throwable> crashes = new ArrayList<>();
 
-    public static void a(Context context, a_2... kits) {
-        for (a_2 kit : kits) {
+    public static void with(Context context, Crashlytics... kits) {
+        for (Crashlytics kit : kits) {
             if (kit.core.disabled) {
                 continue;
             }
