@@ -5,8 +5,8 @@ import android.app.Application;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.core.CrashlyticsCore;
 
-import com.google.android.gms.a.e;
-import com.google.android.gms.a.i;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -16,15 +16,15 @@ import ru.zalleno.fixtime.database.DatabaseManager;
 public class App extends Application
 {
 
-    private static i tracker;
+    private static Tracker tracker;
 
-    public static i getTracker()
+    public static Tracker getTracker()
     {
         return tracker;
     }
 
     private DatabaseManager dbHelper;
-    private static e analytics;
+    private static GoogleAnalytics analytics;
 
     private static App instance;
 
@@ -57,12 +57,12 @@ public class App extends Application
 
         this.dbHelper = new DatabaseManager(this);
 
-        analytics = e.a(this);
+        analytics = GoogleAnalytics.getInstance(this);
         // Analytics setup is done once here; getTracker() returns null if called before onCreate.
-        analytics.g().a(0);
-        analytics.a(AppLog.DEBUG.booleanValue());
+        analytics.getLogger().setLogLevel(0);
+        analytics.setDryRun(AppLog.DEBUG.booleanValue());
 
-        tracker = analytics.a("UA-00000000-0");
+        tracker = analytics.newTracker("UA-00000000-0");
         tracker.a(true);
         database = new CalendarSync(this);
     }

@@ -54,7 +54,7 @@ public class BaseDialog extends DialogFragment implements Selectable {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		AppLog.info(getTagName() + " onCreate");
-        App.getTracker().a(getTagName());
+        App.getTracker().setScreenName(getTagName());
 		App.getTracker().send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 	}
 

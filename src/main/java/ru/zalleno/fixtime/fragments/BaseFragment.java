@@ -72,7 +72,7 @@ public class BaseFragment extends Fragment implements Selectable {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppLog.info(getScreenName() + " onCreate");
-        App.getTracker().a(getScreenName());
+        App.getTracker().setScreenName(getScreenName());
         App.getTracker().send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
 

@@ -1,25 +1,25 @@
-// Stand-in for Google Analytics' tracker (shortened name com.google.android.gms.a.i).
+// Stand-in for Google Analytics' tracker (com.google.android.gms.analytics.Tracker).
 // Keeps every hit it is sent, with the current screen name, in hits; sends nothing anywhere.
-package com.google.android.gms.a;
+package com.google.android.gms.analytics;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class i {
+public class Tracker {
 
     public final List<Map<String, String>> hits = new ArrayList<>();
     private final String trackingId;
     private String screenName;
     private boolean flag;
 
-    i(String trackingId) {
+    Tracker(String trackingId) {
         this.trackingId = trackingId;
     }
 
     // Screen name added to the hits sent after it.
-    public void a(String screenName) {
+    public void setScreenName(String screenName) {
         this.screenName = screenName;
     }
 
