@@ -1,4 +1,4 @@
-// Stand-in for the support library's action bar (what android.support.v7.app.c.f() returns):
+// Stand-in for the support library's action bar (what AppCompatActivity.getSupportActionBar() returns):
 // hands each call on to the platform action bar.
 package android.support.v7.app;
 
@@ -11,17 +11,17 @@ public class ActionBar {
     }
 
     /** Shows the home entry as "up". */
-    public void a(boolean enabled) {
+    public void setDisplayHomeAsUpEnabled(boolean enabled) {
         bar.setDisplayHomeAsUpEnabled(enabled);
     }
 
     /** Shows or hides the bar's own title. */
-    public void b(boolean enabled) {
+    public void setDisplayShowTitleEnabled(boolean enabled) {
         bar.setDisplayShowTitleEnabled(enabled);
     }
 
     /** Lets the home entry be clicked. */
-    public void c(boolean enabled) {
+    public void setHomeButtonEnabled(boolean enabled) {
         bar.setHomeButtonEnabled(enabled);
     }
 }

@@ -1,7 +1,7 @@
 package ru.zalleno.fixtime.activities;
 
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 
 import ru.zalleno.fixtime.helper.TaskQueue;
 import ru.zalleno.fixtime.helper.ThemeUtils;
@@ -9,7 +9,7 @@ import ru.zalleno.fixtime.helper.ThemeUtils;
 /**
  * Common base: every activity gets the theme applied and the task-queue back guard.
  */
-public class BaseActivity extends c {
+public class BaseActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {

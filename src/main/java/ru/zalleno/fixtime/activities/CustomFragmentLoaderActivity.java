@@ -28,11 +28,11 @@ public class CustomFragmentLoaderActivity extends BaseActivity implements Result
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_with_toolbar);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        f().b(false);
-        f().a(true);
-        f().c(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         Class fragmentClass = (Class) getIntent().getSerializableExtra("fragment");
 

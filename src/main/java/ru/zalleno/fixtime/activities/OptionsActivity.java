@@ -29,11 +29,10 @@ public class OptionsActivity extends BaseActivity implements ResultCallback {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.options_activity);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        a(toolbar);
-        f().b(false);
-        f().a(true);
-        f().c(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         FragmentManager fmgm = getFragmentManager();
         // The tag must match the one used in the commit below, or a restored fragment is not found

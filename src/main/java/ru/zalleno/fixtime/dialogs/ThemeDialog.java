@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -35,22 +35,22 @@ public class ThemeDialog extends BaseDialog {
 		public void onClick(View v) {
 			switch (v.getId()) {
 				case R.id.default_theme_button:
-					ThemeUtils.setThemeIndex((c) getActivity(), 0);
+					ThemeUtils.setThemeIndex((AppCompatActivity) getActivity(), 0);
 					break;
 				case R.id.san_marino_theme_button:
-					ThemeUtils.setThemeIndex((c) getActivity(), 1);
+					ThemeUtils.setThemeIndex((AppCompatActivity) getActivity(), 1);
 					break;
 				case R.id.purple_theme_button:
-					ThemeUtils.setThemeIndex((c) getActivity(), 2);
+					ThemeUtils.setThemeIndex((AppCompatActivity) getActivity(), 2);
 					break;
 				case R.id.asphalt_theme_button:
-					ThemeUtils.setThemeIndex((c) getActivity(), 3);
+					ThemeUtils.setThemeIndex((AppCompatActivity) getActivity(), 3);
 					break;
 				case R.id.silence_theme_button:
-					ThemeUtils.setThemeIndex((c) getActivity(), 4);
+					ThemeUtils.setThemeIndex((AppCompatActivity) getActivity(), 4);
 					break;
 				case R.id.green_day_theme_button:
-					ThemeUtils.setThemeIndex((c) getActivity(), 5);
+					ThemeUtils.setThemeIndex((AppCompatActivity) getActivity(), 5);
 					break;
 			}
 			restartApp(getActivity());
@@ -66,7 +66,7 @@ public class ThemeDialog extends BaseDialog {
 		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(i);
-		if (context instanceof c) ((c) context).finish();
+		if (context instanceof AppCompatActivity) ((AppCompatActivity) context).finish();
 		// Exits with status 0 after the launch intent is sent, so none of the old process's
 		// in-memory state is kept.
 		Runtime.getRuntime().exit(0);

@@ -57,7 +57,7 @@ public class ThemeUtils {
     return themeColor;
   }
 
-  public static void setThemeIndex(android.support.v7.app.c activity, int themeIndex) {
+  public static void setThemeIndex(android.support.v7.app.AppCompatActivity activity, int themeIndex) {
     PreferencesUtils.putInt2(activity, "theme", themeIndex);
   }
 
