@@ -1,10 +1,12 @@
 package ru.zalleno.fixtime.custom;
 
 import android.content.Context;
-import android.support.v7.widget.m;
+import android.support.v7.widget.AppCompatEditText;
 import android.util.AttributeSet;
 
-public class RobotoCompatEditText extends m {
+import com.devspark.robototextview.RobotoTypefaces;
+
+public class RobotoCompatEditText extends AppCompatEditText {
 
     public RobotoCompatEditText(Context context) {
         this(context, null);
@@ -14,14 +16,14 @@ public class RobotoCompatEditText extends m {
         super(context, attrs);
         // Skips custom typeface loading in the layout editor preview, where it cannot run.
         if (!this.isInEditMode()) {
-            com.devspark.robototextview.b.a(this, context, attrs);
+            RobotoTypefaces.setUpTypeface(this, context, attrs);
         }
     }
 
     public RobotoCompatEditText(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         if (!this.isInEditMode()) {
-            com.devspark.robototextview.b.a(this, context, attrs);
+            RobotoTypefaces.setUpTypeface(this, context, attrs);
         }
     }
 }

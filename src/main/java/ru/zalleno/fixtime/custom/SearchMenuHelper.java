@@ -1,7 +1,7 @@
 package ru.zalleno.fixtime.custom;
 
 import android.content.Context;
-import android.support.v4.view.r;
+import android.support.v4.view.MenuItemCompat;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Menu;
@@ -17,7 +17,7 @@ import ru.zalleno.fixtime.helper.Utils;
  * Drives a search field placed in the action bar's search item; subclasses receive every text
  * change through onQueryChanged.
  */
-public abstract class SearchMenuHelper implements r.e, View.OnClickListener {
+public abstract class SearchMenuHelper implements MenuItemCompat.OnActionExpandListener, View.OnClickListener {
 
     protected Context context;
 
@@ -75,7 +75,7 @@ public abstract class SearchMenuHelper implements r.e, View.OnClickListener {
 
         searchItem = menu.findItem(R.id.action_search);
         searchItem.setVisible(Utils.isProBuild());
-        r.a(searchItem, this);
+        MenuItemCompat.setOnActionExpandListener(searchItem, this);
         searchItem.setActionView(R.layout.search_layout);
         searchView = searchItem.getActionView();
         searchEditText = (EditText) searchView.findViewById(R.id.searchEditText);
@@ -96,7 +96,7 @@ public abstract class SearchMenuHelper implements r.e, View.OnClickListener {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onMenuItemActionExpand(MenuItem item) {
         showKeyboard();
         return true;
     }
@@ -108,7 +108,7 @@ public abstract class SearchMenuHelper implements r.e, View.OnClickListener {
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onMenuItemActionCollapse(MenuItem item) {
         hideKeyboard();
         return true;
     }

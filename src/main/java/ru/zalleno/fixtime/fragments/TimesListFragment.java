@@ -579,16 +579,16 @@ public class TimesListFragment extends BaseFragment {
         }
 
         @Override
-        public boolean a(MenuItem v) {
+        public boolean onMenuItemActionExpand(MenuItem v) {
             // The add action stays hidden while search is open and comes back when search closes.
             menu.findItem(R.id.action_add).setVisible(false);
-            return super.a(v);
+            return super.onMenuItemActionExpand(v);
         }
 
         @Override
-        public boolean b(MenuItem v) {
+        public boolean onMenuItemActionCollapse(MenuItem v) {
             menu.findItem(R.id.action_add).setVisible(true);
-            return super.b(v);
+            return super.onMenuItemActionCollapse(v);
         }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for com.devspark.robototextview.b (the Roboto typeface helper): gives the text view
+// Stand-in for com.devspark.robototextview.RobotoTypefaces (the Roboto typeface helper): gives the text view
 // the Roboto family (the platform's sans-serif) in the text style its attributes ask for.
 package com.devspark.robototextview;
 
@@ -8,9 +8,9 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-public class b {
+public class RobotoTypefaces {
 
-    public static void a(TextView textView, Context context, AttributeSet attrs) {
+    public static void setUpTypeface(TextView textView, Context context, AttributeSet attrs) {
         TypedArray array = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.textStyle });
         int style = array.getInt(0, Typeface.NORMAL);
         array.recycle();
