@@ -6,7 +6,7 @@ package com.astuetz;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.support.b.a.e;
+import android.support.v13.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 public class PagerSlidingTabStrip extends LinearLayout {
 
-    private ViewPager.f delegate;
+    private ViewPager.OnPageChangeListener delegate;
 
     public PagerSlidingTabStrip(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -25,12 +25,12 @@ public class PagerSlidingTabStrip extends LinearLayout {
 
     public void setViewPager(final ViewPager pager) {
         removeAllViews();
-        e adapter = pager.getAdapter();
+        FragmentPagerAdapter adapter = pager.getAdapter();
         int padding = (int) (12 * getResources().getDisplayMetrics().density);
-        for (int i = 0; i < adapter.b(); i++) {
+        for (int i = 0; i < adapter.getCount(); i++) {
             final int position = i;
             TextView tab = new TextView(getContext());
-            tab.setText(adapter.c(i));
+            tab.setText(adapter.getPageTitle(i));
             tab.setGravity(Gravity.CENTER);
             tab.setTextColor(Color.WHITE);
             tab.setPadding(padding, padding, padding, padding);
@@ -43,32 +43,32 @@ public class PagerSlidingTabStrip extends LinearLayout {
             addView(tab, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
         }
         markSelected(pager.getCurrentItem());
-        pager.setOnPageChangeListener(new ViewPager.f() {
+        pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 if (delegate != null) {
-                    delegate.a(position, positionOffset, positionOffsetPixels);
+                    delegate.onPageScrolled(position, positionOffset, positionOffsetPixels);
                 }
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 markSelected(position);
                 if (delegate != null) {
-                    delegate.a(position);
+                    delegate.onPageSelected(position);
                 }
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
                 if (delegate != null) {
-                    delegate.b(state);
+                    delegate.onPageScrollStateChanged(state);
                 }
             }
         });
     }
 
-    public void setOnPageChangeListener(ViewPager.f listener) {
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
         delegate = listener;
     }
 

@@ -1,39 +1,37 @@
 // Stand-in for the support library's ViewPager: shows the adapter's page fragment for the
-// current item, one at a time, and reports page selection to its listener (ViewPager.f).
+// current item, one at a time, and reports page selection to its listener (ViewPager.OnPageChangeListener).
 package android.support.v4.view;
 
 import android.content.Context;
-import android.support.b.a.e;
+import android.support.v13.app.FragmentPagerAdapter;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class ViewPager extends FrameLayout {
 
-    /** Page change listener: a(position, offset, offsetPixels) scrolled, a(position) selected,
-     * b(state) scroll state. */
-    public interface f {
-        void a(int position, float positionOffset, int positionOffsetPixels);
+    public interface OnPageChangeListener {
+        void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
-        void a(int position);
+        void onPageSelected(int position);
 
-        void b(int state);
+        void onPageScrollStateChanged(int state);
     }
 
-    private e adapter;
+    private FragmentPagerAdapter adapter;
     private int currentItem;
-    private f listener;
+    private OnPageChangeListener listener;
 
     public ViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setAdapter(e adapter) {
+    public void setAdapter(FragmentPagerAdapter adapter) {
         this.adapter = adapter;
         currentItem = 0;
         adapter.showPage(this, 0);
     }
 
-    public e getAdapter() {
+    public FragmentPagerAdapter getAdapter() {
         return adapter;
     }
 
@@ -48,11 +46,11 @@ public class ViewPager extends FrameLayout {
         currentItem = item;
         adapter.showPage(this, item);
         if (listener != null) {
-            listener.a(item);
+            listener.onPageSelected(item);
         }
     }
 
-    public void setOnPageChangeListener(f listener) {
+    public void setOnPageChangeListener(OnPageChangeListener listener) {
         this.listener = listener;
     }
 }

@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v13.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.MenuItem;
@@ -83,7 +84,7 @@ public class TabActivity extends BaseActivity {
      * Page positions map one to one onto ItemFactory.ViewType ordinals, so tabs_titles must list
      * the titles in enum order.
      */
-    public class TabPagerAdapter extends android.support.b.a.e {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
         private final String[] tabTitles;
 
         public TabPagerAdapter(FragmentManager fm) {
@@ -92,7 +93,7 @@ public class TabActivity extends BaseActivity {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             TimelineFragment fragment = new TimelineFragment();
             Bundle bundle = new Bundle();
             // Throws if there are more tabs than ViewType values.
@@ -102,28 +103,28 @@ public class TabActivity extends BaseActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return tabTitles.length;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabTitles[position];
         }
 
     }
 
-    private ViewPager.f pageChangeListener = new ViewPager.f() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void b(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void a(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
             Log.e("FixTime", "onPageSelected " + position);
             // The selected page index is taken as the ViewType ordinal, the same mapping the
             // adapter uses.

@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.NotificationCompat;
 
 import ru.zalleno.fixtime.App;
 import ru.zalleno.fixtime.AppLog;
@@ -50,17 +51,17 @@ public class NotificationService extends IntentService {
                 // projectContentValues is not null-checked, so a missing project row fails here.
                 String subText = projectContentValues.getAsString("project_name");
 
-                android.support.v4.b.ag.d nBuilder = new android.support.v4.b.ag.d(this)
-                        .a(title)
-                        .b(1)
-                        .b(text)
-                        .a(R.drawable.ic_notification_icon)
-                        .a(buildContentIntent(projectContentValues, timeContentValues))
-                        .a(System.currentTimeMillis())
-                        .a(true)
-                        .a(new android.support.v4.b.ag.c().b(text).a(subText));
+                NotificationCompat.Builder nBuilder = new NotificationCompat.Builder(this)
+                        .setContentTitle(title)
+                        .setPriority(Notification.PRIORITY_HIGH)
+                        .setContentText(text)
+                        .setSmallIcon(R.drawable.ic_notification_icon)
+                        .setContentIntent(buildContentIntent(projectContentValues, timeContentValues))
+                        .setWhen(System.currentTimeMillis())
+                        .setAutoCancel(true)
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(text).setSummaryText(subText));
 
-                Notification notification = nBuilder.a();
+                Notification notification = nBuilder.build();
 
                 // Notification.color exists only from Lollipop on.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
