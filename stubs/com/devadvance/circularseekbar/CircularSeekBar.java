@@ -1,7 +1,7 @@
 // Stand-in for com.devadvance.circularseekbar.CircularSeekBar: a ring whose arc shows progress
 // from 0 to max (android:max in the layout, 100 if absent), clockwise from the top; touching the
-// ring sets progress from the touch angle. The listener (a_2) hears every progress change and
-// the start (a) and end (b) of a touch.
+// ring sets progress from the touch angle. The listener (OnCircularSeekBarChangeListener) hears
+// every progress change and the start and end of a touch.
 package com.devadvance.circularseekbar;
 
 import android.content.Context;
@@ -16,19 +16,19 @@ import android.view.View;
 
 public class CircularSeekBar extends View {
 
-    public interface a_2 {
-        void a(CircularSeekBar circularSeekBar, int progress, boolean fromUser);
+    public interface OnCircularSeekBarChangeListener {
+        void onProgressChanged(CircularSeekBar circularSeekBar, int progress, boolean fromUser);
 
-        void a(CircularSeekBar circularSeekBar);
+        void onStartTrackingTouch(CircularSeekBar circularSeekBar);
 
-        void b(CircularSeekBar circularSeekBar);
+        void onStopTrackingTouch(CircularSeekBar circularSeekBar);
     }
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF oval = new RectF();
     private final int max;
     private int progress;
-    private a_2 listener;
+    private OnCircularSeekBarChangeListener listener;
 
     public CircularSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -50,11 +50,11 @@ public class CircularSeekBar extends View {
         this.progress = progress;
         invalidate();
         if (listener != null) {
-            listener.a(this, progress, fromUser);
+            listener.onProgressChanged(this, progress, fromUser);
         }
     }
 
-    public void setOnSeekBarChangeListener(a_2 listener) {
+    public void setOnSeekBarChangeListener(OnCircularSeekBarChangeListener listener) {
         this.listener = listener;
     }
 
@@ -62,7 +62,7 @@ public class CircularSeekBar extends View {
     public boolean onTouchEvent(MotionEvent event) {
         int action = event.getActionMasked();
         if (action == MotionEvent.ACTION_DOWN && listener != null) {
-            listener.a(this);
+            listener.onStartTrackingTouch(this);
         }
         if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) {
             double angle = Math.toDegrees(Math.atan2(event.getX() - getWidth() / 2f,
@@ -72,7 +72,7 @@ public class CircularSeekBar extends View {
             }
             setProgress((int) Math.round(angle * max / 360), true);
         } else if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && listener != null) {
-            listener.b(this);
+            listener.onStopTrackingTouch(this);
         }
         return true;
     }

@@ -7,8 +7,7 @@ import android.graphics.drawable.Drawable;
 public class DayViewFacade {
     Drawable background;
 
-    /** Sets the day's background. */
-    public void a(Drawable drawable) {
+    public void setBackgroundDrawable(Drawable drawable) {
         background = drawable;
     }
 }

@@ -46,12 +46,12 @@ public final class Snackbar {
         view.addView(action);
     }
 
-    public static Snackbar a(View view, int resId, int duration) {
-        return a(view, view.getResources().getText(resId), duration);
+    public static Snackbar make(View view, int resId, int duration) {
+        return make(view, view.getResources().getText(resId), duration);
     }
 
     /** A snackbar for the screen holding the view: shown in the activity's content frame. */
-    public static Snackbar a(View view, CharSequence text, int duration) {
+    public static Snackbar make(View view, CharSequence text, int duration) {
         ViewGroup frame = null;
         View current = view;
         while (current != null) {
@@ -68,7 +68,7 @@ public final class Snackbar {
     }
 
     /** The snackbar's view. */
-    public View b() {
+    public View getView() {
         return view;
     }
 

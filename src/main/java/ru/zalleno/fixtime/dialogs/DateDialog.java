@@ -143,7 +143,7 @@ public class DateDialog extends BaseDialog {
 
 		@Override
 		public void decorate(DayViewFacade view) {
-			view.a(highlight);
+			view.setBackgroundDrawable(highlight);
 		}
 	}
 

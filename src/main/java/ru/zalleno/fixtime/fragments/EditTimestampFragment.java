@@ -220,9 +220,9 @@ public class EditTimestampFragment extends BaseFragment {
         setTitle(DateUtils.formatDate(calendar.getTimeInMillis(), "d MMMM yyyy - HH:mm"));
     }
 
-    private CircularSeekBar.a_2 seekBarListener = new CircularSeekBar.a_2() {
+    private CircularSeekBar.OnCircularSeekBarChangeListener seekBarListener = new CircularSeekBar.OnCircularSeekBarChangeListener() {
         @Override
-        public void a(CircularSeekBar circularSeekBar, int progress, boolean fromUser) {
+        public void onProgressChanged(CircularSeekBar circularSeekBar, int progress, boolean fromUser) {
             if (circularSeekBar.getId() == R.id.hoursCircularSeekBar) {
                 // Day consists of 24 hours that ranges from 0 to 23
                 if (progress == 24) {
@@ -251,7 +251,7 @@ public class EditTimestampFragment extends BaseFragment {
         }
 
         @Override
-        public void a(CircularSeekBar circularSeekBar) {
+        public void onStartTrackingTouch(CircularSeekBar circularSeekBar) {
             // Fades out the indicator of the seek bar passed in.
             Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out);
             if (circularSeekBar.getId() == R.id.hoursCircularSeekBar) {
@@ -262,7 +262,7 @@ public class EditTimestampFragment extends BaseFragment {
         }
 
         @Override
-        public void b(CircularSeekBar circularSeekBar) {
+        public void onStopTrackingTouch(CircularSeekBar circularSeekBar) {
             // Fades that indicator back in.
             Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in);
             if (circularSeekBar.getId() == R.id.hoursCircularSeekBar) {

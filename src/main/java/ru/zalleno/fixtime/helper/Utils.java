@@ -121,8 +121,8 @@ public class Utils {
     // From Lollipop on, the drawable is wrapped and tinted. Older versions use a color filter on
     // the view instead.
     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-      Drawable myDrawable = DrawableCompat.f(view.getDrawable());
-      DrawableCompat.a(myDrawable, colorToTint);
+      Drawable myDrawable = DrawableCompat.wrap(view.getDrawable());
+      DrawableCompat.setTint(myDrawable, colorToTint);
       view.setImageDrawable(myDrawable);
     } else {
       view.setColorFilter(colorToTint);
