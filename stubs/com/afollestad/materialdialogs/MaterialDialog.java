@@ -76,7 +76,7 @@ public class MaterialDialog extends Dialog {
             });
             root.addView(listView, new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
-            a(builder.items);
+            setItems(builder.items);
         }
 
         if (builder.inputCallback != null) {
@@ -210,7 +210,7 @@ public class MaterialDialog extends Dialog {
     }
 
     /** Replaces the list's items. */
-    public void a(CharSequence... items) {
+    public void setItems(CharSequence... items) {
         builder.items = items;
         listView.setAdapter(new ArrayAdapter<CharSequence>(getContext(),
                 builder.listCallbackSingleChoice != null
@@ -230,7 +230,7 @@ public class MaterialDialog extends Dialog {
     }
 
     /** The dialog's whole view (title, content, input field, custom view and buttons). */
-    public View f() {
+    public View getView() {
         return root;
     }
 
@@ -309,14 +309,14 @@ public class MaterialDialog extends Dialog {
             return this;
         }
 
-        /** autoDismiss: whether a button press (or a plain list pick) closes the dialog. */
-        public Builder c(boolean autoDismiss) {
+        /** Whether a button press (or a plain list pick) closes the dialog. */
+        public Builder autoDismiss(boolean autoDismiss) {
             this.autoDismiss = autoDismiss;
             return this;
         }
 
         /** Shows a progress bar: indeterminate, or with the given maximum. */
-        public Builder a(boolean indeterminate, int max) {
+        public Builder progress(boolean indeterminate, int max) {
             progress = true;
             progressIndeterminate = indeterminate;
             progressMax = max;
@@ -324,7 +324,7 @@ public class MaterialDialog extends Dialog {
         }
 
         /** Draws the progress bar as a horizontal bar. */
-        public Builder a(boolean horizontal) {
+        public Builder progressIndeterminateStyle(boolean horizontal) {
             progressHorizontal = horizontal;
             return this;
         }
@@ -355,7 +355,7 @@ public class MaterialDialog extends Dialog {
         }
 
         /** One callback for all three buttons, told which was pressed. */
-        public Builder a(SingleButtonCallback callback) {
+        public Builder onAny(SingleButtonCallback callback) {
             singleButtonCallback = callback;
             return this;
         }

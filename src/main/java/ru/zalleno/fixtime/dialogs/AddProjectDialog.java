@@ -63,7 +63,7 @@ public class AddProjectDialog extends BaseDialog {
 				.input(null, getArguments().getString("editable_name"),
 						false, nameListener).build();
 
-		EditText inputET = (EditText) dialog.f().findViewById(
+		EditText inputET = (EditText) dialog.getView().findViewById(
 				android.R.id.input);
 		inputET.setTextColor(ThemeUtils.getThemeColor(getActivity(),
 				R.attr.textBaseColor));

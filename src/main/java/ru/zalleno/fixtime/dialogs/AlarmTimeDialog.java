@@ -175,7 +175,7 @@ public class AlarmTimeDialog extends BaseDialog {
 		MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity())
 				.customView(R.layout.alarm_dialog, true)
 				.cancelable(false)
-				.c(false)
+				.autoDismiss(false)
 				.negativeText(android.R.string.cancel)
 				.positiveText(android.R.string.ok)
 				.callback(buttonListener);

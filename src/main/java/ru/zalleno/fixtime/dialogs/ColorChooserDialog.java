@@ -82,7 +82,7 @@ public class ColorChooserDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
                 .title(R.string.color_chooser)
-                .c(false)
+                .autoDismiss(false)
                 .customView(R.layout.dialog_color_chooser, false)
                 .build();
 

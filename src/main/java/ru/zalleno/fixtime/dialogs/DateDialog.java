@@ -98,7 +98,7 @@ public class DateDialog extends BaseDialog {
 				.customView(R.layout.choose_date_dialog, false)
 				.cancelable(true)
 				.positiveText(android.R.string.ok)
-				.a(buttonListener);
+				.onAny(buttonListener);
 		// Read here because buttonListener uses it later, when OK is pressed.
 		alarmDate = getArguments().getLong("current_alarm_date");
 		MaterialDialog dialog = builder.build();

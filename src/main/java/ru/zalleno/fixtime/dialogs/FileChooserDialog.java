@@ -63,7 +63,7 @@ public class FileChooserDialog extends BaseDialog implements MaterialDialog.List
         currentEntries = listDirectories();
         MaterialDialog dialog = (MaterialDialog) getDialog();
         dialog.setTitle(currentDir.getAbsolutePath());
-        dialog.a(getEntryNames());
+        dialog.setItems(getEntryNames());
     }
 
     String[] getEntryNames() {
@@ -107,7 +107,7 @@ public class FileChooserDialog extends BaseDialog implements MaterialDialog.List
                 .items(getEntryNames())
                 .itemsCallback(this)
                 .callback(callback)
-                .c(false)
+                .autoDismiss(false)
                 .positiveText(R.string.choose)
                 .build();
         return dialog;

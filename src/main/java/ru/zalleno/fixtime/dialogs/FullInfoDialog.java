@@ -66,7 +66,7 @@ public class FullInfoDialog extends BaseDialog {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
                 .customView(R.layout.full_info_dialog_custom_view, true)
-                .c(true)
+                .autoDismiss(true)
                 .positiveText(android.R.string.ok)
                 .negativeText(R.string.edit_short)
                 .neutralText(R.string.delete)

@@ -29,8 +29,8 @@ public class MessageDialog extends BaseDialog {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
                 .content(getArguments().getString(contentKey))
-                .a(true, 0)
-                .a(true)
+                .progress(true, 0)
+                .progressIndeterminateStyle(true)
                 .cancelable(false)
                 .build();
         // Taps outside the dialog do not close it.

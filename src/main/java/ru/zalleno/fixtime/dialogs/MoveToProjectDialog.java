@@ -78,7 +78,7 @@ public class MoveToProjectDialog extends BaseDialog {
                 .title(getString(R.string.move_to))
                 .positiveText(android.R.string.ok)
                 .customView(R.layout.list_view_dialog, false)
-                .c(false)
+                .autoDismiss(false)
                 .callback(callback)
                 .build();
 

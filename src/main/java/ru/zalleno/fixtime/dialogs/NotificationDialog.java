@@ -57,7 +57,7 @@ public class NotificationDialog extends BaseDialog {
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity())
                 .customView(R.layout.custom_notification_dialog, true)
-                .c(true)
+                .autoDismiss(true)
                 .positiveText(android.R.string.ok);
 
         // The title is only set when one was given; otherwise the dialog has no title.
