@@ -23,7 +23,7 @@ public class App extends Application
         return tracker;
     }
 
-    private DatabaseManager dbHelper;
+    private DatabaseManager databaseManager;
     private static GoogleAnalytics analytics;
 
     private static App instance;
@@ -33,16 +33,16 @@ public class App extends Application
         return instance;
     }
 
-    private CalendarSync database;
+    private CalendarSync calendarSync;
 
-    public CalendarSync getDatabase()
+    public CalendarSync getCalendarSync()
     {
-        return database;
+        return calendarSync;
     }
 
-    public DatabaseManager getDbHelper()
+    public DatabaseManager getDatabaseManager()
     {
-        return dbHelper;
+        return databaseManager;
     }
 
     @Override
@@ -55,7 +55,7 @@ public class App extends Application
         // Runs before the analytics setup, so any failure there is handled by what this registers.
         Fabric.with(this, new Crashlytics.Builder().core(new CrashlyticsCore.Builder().disabled(false).build()).build());
 
-        this.dbHelper = new DatabaseManager(this);
+        this.databaseManager = new DatabaseManager(this);
 
         analytics = GoogleAnalytics.getInstance(this);
         // Analytics setup is done once here; getTracker() returns null if called before onCreate.
@@ -64,14 +64,14 @@ public class App extends Application
 
         tracker = analytics.newTracker("UA-00000000-0");
         tracker.a(true);
-        database = new CalendarSync(this);
+        calendarSync = new CalendarSync(this);
     }
 
     @Override
     public void onTerminate()
     {
         AppLog.error("Application onTerminate()");
-        dbHelper.close();
+        databaseManager.close();
         super.onTerminate();
     }
 }

@@ -71,7 +71,7 @@ public class DataTest {
     @Before
     public void setUp() {
         app = (App) RuntimeEnvironment.getApplication();
-        db = app.getDbHelper();
+        db = app.getDatabaseManager();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         external = Environment.getExternalStorageDirectory();
@@ -260,7 +260,7 @@ public class DataTest {
         Activity activity = open(GoogleCalendarFragment.class);
         assertNull(fragment(activity, GoogleCalendarFragment.class).getView());
         ShadowLooper.idleMainLooper();
-        assertTrue(app.getDatabase().getTimes().isEmpty());
+        assertTrue(app.getCalendarSync().getTimes().isEmpty());
 
         PreferencesUtils.putBoolean2(app, "gcalendar_export_enable", true);
         PreferencesUtils.putInt2(app, "gcalendar_id", (int) calendarId);
@@ -272,7 +272,7 @@ public class DataTest {
         values.put("alarm", time + 7200000L);
         values.put("comment", "");
         values.put("project_id_fk", project);
-        long id = app.getDatabase().insertWithCalendar(values, "Work");
+        long id = app.getCalendarSync().insertWithCalendar(values, "Work");
         ShadowLooper.idleMainLooper();
 
         Cursor events = calendar(CalendarContract.Events.CONTENT_URI);
@@ -293,7 +293,7 @@ public class DataTest {
         assertEquals(alarmEvent, (long) db.getTime(String.valueOf(id)).getAsLong("alarm_event_id"));
 
         values.put("_id", id);
-        app.getDatabase().deleteWithCalendar(values);
+        app.getCalendarSync().deleteWithCalendar(values);
         ShadowLooper.idleMainLooper();
         events = calendar(CalendarContract.Events.CONTENT_URI);
         assertEquals(0, events.getCount());
@@ -301,7 +301,7 @@ public class DataTest {
         values.remove("_id");
         values.put("alarm", time - 1800000L);
         values.put("comment", "call");
-        long second = app.getDatabase().insertWithCalendar(values, "Work");
+        long second = app.getCalendarSync().insertWithCalendar(values, "Work");
         ShadowLooper.idleMainLooper();
         events = calendar(CalendarContract.Events.CONTENT_URI);
         assertEquals(1, events.getCount());

@@ -44,7 +44,7 @@ public class DatabaseTest {
 
     @Test
     public void orderStatsSearchUpsertAndCascade() {
-        DatabaseManager db = app.getDbHelper();
+        DatabaseManager db = app.getDatabaseManager();
         long a = db.insertProject("A");
         long b = db.insertProject("B");
         long c = db.insertProject("C");
@@ -81,7 +81,7 @@ public class DatabaseTest {
     }
 
     private DatabaseManager openOld(int version, String timesColumns) {
-        app.getDbHelper().close();
+        app.getDatabaseManager().close();
         File file = app.getDatabasePath("fixtime.db");
         app.deleteDatabase("fixtime.db");
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);

@@ -67,7 +67,7 @@ public class HostTest {
     @Before
     public void setUp() {
         Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
-        db = App.getInstance().getDbHelper();
+        db = App.getInstance().getDatabaseManager();
         context = App.getInstance();
     }
 

@@ -62,7 +62,7 @@ public class NotesTest {
     public void setUp() {
         Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
         app = (App) RuntimeEnvironment.getApplication();
-        projectId = app.getDbHelper().insertProject("Work");
+        projectId = app.getDatabaseManager().insertProject("Work");
     }
 
     /** The timelines screen stops listening for reloads, as when the app closes. */
@@ -90,11 +90,11 @@ public class NotesTest {
         values.put("color", 0);
         values.put("alarm", alarm);
         values.put("project_id_fk", projectId);
-        return app.getDbHelper().insertTime(values);
+        return app.getDatabaseManager().insertTime(values);
     }
 
     private ArrayList<ContentValues> notes(long project) {
-        return app.getDbHelper().getAllTimesForProject(String.valueOf(project));
+        return app.getDatabaseManager().getAllTimesForProject(String.valueOf(project));
     }
 
     /** Waits for the list's loader threads and delivers their rows on the main thread. */
@@ -316,7 +316,7 @@ public class NotesTest {
         ((CircularSeekBar) editor.findViewById(R.id.minsCircularSeekBar)).setProgress(40);
         ((EditText) editor.findViewById(R.id.commentEditText)).setText("new");
         shadowOf(editor).clickMenuItem(R.id.action_save);
-        ContentValues saved = app.getDbHelper().getTime(String.valueOf(id));
+        ContentValues saved = app.getDatabaseManager().getTime(String.valueOf(id));
         // The stored seconds are kept.
         assertEquals(yesterday(11, 40, 20), (long) saved.getAsLong("time"));
         assertEquals("new", saved.getAsString("comment"));
@@ -330,7 +330,7 @@ public class NotesTest {
         assertEquals("new", text(editor, R.id.commentEditText).getText().toString());
         ((EditText) editor.findViewById(R.id.commentEditText)).setText("newer");
         shadowOf(editor).clickMenuItem(R.id.action_save);
-        assertEquals("newer", app.getDbHelper().getTime(String.valueOf(id)).getAsString("comment"));
+        assertEquals("newer", app.getDatabaseManager().getTime(String.valueOf(id)).getAsString("comment"));
     }
 
     @Test
@@ -368,7 +368,7 @@ public class NotesTest {
 
     @Test
     public void moveNotesBehindGate() throws Exception {
-        long home = app.getDbHelper().insertProject("Home");
+        long home = app.getDatabaseManager().insertProject("Home");
         note(yesterday(10, 0, 0), "stay", 0);
         note(yesterday(13, 45, 0), "go", 0);
         Activity list = openTimeline();

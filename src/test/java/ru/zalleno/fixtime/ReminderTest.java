@@ -60,7 +60,7 @@ public class ReminderTest {
     public void setUp() {
         Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
         app = (App) RuntimeEnvironment.getApplication();
-        db = app.getDbHelper();
+        db = app.getDatabaseManager();
         projectId = String.valueOf(db.insertProject("Work"));
     }
 
@@ -80,7 +80,7 @@ public class ReminderTest {
     }
 
     private long addNote(String comment, long time, long alarm) {
-        return app.getDatabase().insertWithCalendar(note(comment, time, alarm), "Work");
+        return app.getCalendarSync().insertWithCalendar(note(comment, time, alarm), "Work");
     }
 
     /** The note editor, opened with the extras the timeline's "edit" passes. */

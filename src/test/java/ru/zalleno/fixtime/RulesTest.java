@@ -128,13 +128,13 @@ public class RulesTest {
         assertEquals("09:05 - note", firstChildText(notes));
         // A stored view type and pattern are used (the list builds its rows through them).
         PreferencesUtils.putString2(app, "viewType", "ULTRA");
-        app.getDbHelper().putInfo("time_pattern", "H:mm");
+        app.getDatabaseManager().putInfo("time_pattern", "H:mm");
         ItemFactory.getInstance().load();
         assertEquals("head_ultra separator_ultra", rows(null, notes));
         assertEquals("9:05 - note", firstChildText(notes));
         // Unknown names fall back instead of throwing.
         PreferencesUtils.putString2(app, "viewType", "ultra");
-        app.getDbHelper().putInfo("time_pattern", "yyyy");
+        app.getDatabaseManager().putInfo("time_pattern", "yyyy");
         ItemFactory.getInstance().load();
         assertEquals(ItemFactory.ViewType.DEFAULT, ItemFactory.getInstance().getViewType());
         assertEquals("head_default child_default separator_default", rows(null, notes));

@@ -68,7 +68,7 @@ public class SettingsTest {
     public void setUp() {
         Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
         app = (App) RuntimeEnvironment.getApplication();
-        db = app.getDbHelper();
+        db = app.getDatabaseManager();
         resetSingletons();
     }
 

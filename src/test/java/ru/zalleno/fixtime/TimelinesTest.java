@@ -55,7 +55,7 @@ public class TimelinesTest {
     @Before
     public void setUp() {
         Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
-        db = App.getInstance().getDbHelper();
+        db = App.getInstance().getDatabaseManager();
     }
 
     static StartActivity start() {
@@ -129,7 +129,7 @@ public class TimelinesTest {
     @Test
     public void startShowsTimelinesWithPastAndFutureCounts() {
         assertNotNull(App.getTracker());
-        assertNotNull(App.getInstance().getDatabase());
+        assertNotNull(App.getInstance().getCalendarSync());
         long id = db.insertProject("Work");
         note(db, id, 1000L);
         note(db, id, 2000L);

@@ -109,7 +109,7 @@ public class StartActivity extends BaseActivity implements ProjectsFragment.Proj
     public void onReloadRequested() {
         if (rightFragment != null && rightFragment.getArguments() != null) {
             ContentValues extras = rightFragment.getArguments().getParcelable("extras");
-            ContentValues project = ((App) getApplication()).getDbHelper().getProject(extras.getAsString("_id"));
+            ContentValues project = ((App) getApplication()).getDatabaseManager().getProject(extras.getAsString("_id"));
             onProjectSelected(project.size() == 0 ? null : project);
         }
     }

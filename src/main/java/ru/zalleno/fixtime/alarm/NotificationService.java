@@ -36,7 +36,7 @@ public class NotificationService extends IntentService {
         if (timestampId != null) {
             AppLog.error("NotifService onHandleIntent. TimeId: " + timestampId);
 
-            final DatabaseManager databaseManager = ((App) getApplication()).getDbHelper();
+            final DatabaseManager databaseManager = ((App) getApplication()).getDatabaseManager();
             ContentValues timeContentValues = databaseManager.getTime(timestampId);
             // A time that was deleted after its alarm was set yields no notification, and its
             // alarm flag is left as it is.

@@ -79,7 +79,7 @@ public class ItemFactory {
 
         key = "time_pattern";
         value = "HH:mm";
-        timePattern = App.getInstance().getDbHelper().getInfo(key, value);
+        timePattern = App.getInstance().getDatabaseManager().getInfo(key, value);
         timePattern = validPattern(timePattern);
     }
 

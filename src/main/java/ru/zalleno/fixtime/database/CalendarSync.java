@@ -115,7 +115,7 @@ public class CalendarSync {
                     ContentValues values = new ContentValues();
                     values.put("event_id", eventId);
                     values.put("alarm_event_id", alarmEventId);
-                    app.getDbHelper().updateTime(String.valueOf(id), values);
+                    app.getDatabaseManager().updateTime(String.valueOf(id), values);
                 }
             };
             new CalendarTask().execute(new CalendarAction[]{task});
@@ -156,7 +156,7 @@ public class CalendarSync {
     }
 
     public long insertWithCalendar(ContentValues values, String projectName) {
-        long id = app.getDbHelper().insertTime(values);
+        long id = app.getDatabaseManager().insertTime(values);
         updateAlarmNotification((int)id, values);
         syncToCalendar(String.valueOf(id), values, projectName);
 
@@ -172,7 +172,7 @@ public class CalendarSync {
      * caller passed in, and new events are then created.
      */
     public void updateWithCalendar(int id, String projectName, ContentValues values) {
-        app.getDbHelper().updateTime(String.valueOf(id), values);
+        app.getDatabaseManager().updateTime(String.valueOf(id), values);
         updateAlarmNotification(id, values);
         deleteFromCalendar(values);
         syncToCalendar(String.valueOf(id), values, projectName);
@@ -180,12 +180,12 @@ public class CalendarSync {
 
     public void deleteWithCalendar(ContentValues values) {
         int id = values.getAsInteger("_id");
-        ContentValues vals = app.getDbHelper().getTime(String.valueOf(id));
+        ContentValues vals = app.getDatabaseManager().getTime(String.valueOf(id));
         // An empty result means the row is already gone, so the alarm and calendar are left
         // untouched.
         if (vals.size() != 0) {
             AlarmScheduler.cancelAlarm(app, id);
-            app.getDbHelper().deleteTime(id);
+            app.getDatabaseManager().deleteTime(id);
             deleteFromCalendar(vals);
         }
     }

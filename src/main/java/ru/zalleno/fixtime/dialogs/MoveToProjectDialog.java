@@ -44,11 +44,11 @@ public class MoveToProjectDialog extends BaseDialog {
 
                 // Each timestamp is deleted and stored again under the chosen project
                 for (ContentValues item : timestampsVector) {
-                    getApp().getDatabase().deleteWithCalendar(item);
+                    getApp().getCalendarSync().deleteWithCalendar(item);
                     item.remove("_id");
                     // The project id is stored as a string.
                     item.put("project_id_fk", projectValues.get("_id").toString());
-                    getApp().getDatabase().insertWithCalendar(item, projectValues.get("project_name").toString());
+                    getApp().getCalendarSync().insertWithCalendar(item, projectValues.get("project_name").toString());
                 }
 
                 dismiss();
@@ -82,7 +82,7 @@ public class MoveToProjectDialog extends BaseDialog {
                 .callback(callback)
                 .build();
 
-        ArrayList<ContentValues> projectsVector = getApp().getDbHelper().getProjects();
+        ArrayList<ContentValues> projectsVector = getApp().getDatabaseManager().getProjects();
         // project_id must be a decimal integer string, or parseInt throws.
         int excludeProjectId = Integer.parseInt(getArguments().getString("project_id"));
 

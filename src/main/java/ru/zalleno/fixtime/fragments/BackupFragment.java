@@ -299,7 +299,7 @@ public class BackupFragment extends BaseFragment
                 intent.putExtra("reset_current_project", true);
                 android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
-                AlarmScheduler.resetAlarms(context, getApp().getDbHelper());
+                AlarmScheduler.resetAlarms(context, getApp().getDatabaseManager());
             }
         }
 

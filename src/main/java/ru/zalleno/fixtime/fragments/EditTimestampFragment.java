@@ -315,9 +315,9 @@ public class EditTimestampFragment extends BaseFragment {
         values.put("project_id_fk", projectId);
         if (timestampInfo != null) {
             timestampInfo.putAll(values);
-            getApp().getDatabase().updateWithCalendar(timestampId, projectName, timestampInfo);
+            getApp().getCalendarSync().updateWithCalendar(timestampId, projectName, timestampInfo);
         } else {
-            getApp().getDatabase().insertWithCalendar(values, projectName);
+            getApp().getCalendarSync().insertWithCalendar(values, projectName);
         }
         finishWithResult();
     }
@@ -477,7 +477,7 @@ public class EditTimestampFragment extends BaseFragment {
             // Read from the database only while no alarm is held and timestamp_info still has one,
             // so an alarm chosen or removed (removeAlarm puts 0 there) before rotation is kept.
             if (alarmTime == 0 && timestampInfo.getAsLong("alarm") != 0) {
-                alarmTime = getApp().getDbHelper().getAlarmValue(String.valueOf(timestampId));
+                alarmTime = getApp().getDatabaseManager().getAlarmValue(String.valueOf(timestampId));
             }
         } else {
             hourTime = DateUtils.formatDate(DateUtils.currentTimeMillis(), "HH");

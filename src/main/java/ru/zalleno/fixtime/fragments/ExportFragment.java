@@ -239,7 +239,7 @@ public class ExportFragment extends BaseFragment
         // Added to TaskQueue when created; no matching removal appears here.
         TaskQueue.getInstance().push(this);
 
-        projects = getApp().getDbHelper().getProjects();
+        projects = getApp().getDatabaseManager().getProjects();
 
         // entry that stands for all timelines
         ContentValues allTimelines = new ContentValues();
@@ -279,13 +279,13 @@ public class ExportFragment extends BaseFragment
 
         // The stored pattern and delimiter are loaded after the watchers are attached, so the
         // preview is filled in and the values are saved back right away.
-        String timePattern = getApp().getDbHelper().getInfo("export_time_pattern", (Object) "d MMM yyyy, (c) - HH:mm");
+        String timePattern = getApp().getDatabaseManager().getInfo("export_time_pattern", (Object) "d MMM yyyy, (c) - HH:mm");
         timePatternEditText = (EditText) root.findViewById(R.id.timePatternEditText);
         delimiterEditText = (EditText) root.findViewById(R.id.delimiterEditText);
         timePatternEditText.addTextChangedListener(textWatcher);
         delimiterEditText.addTextChangedListener(textWatcher);
         timePatternEditText.setText(timePattern);
-        delimiterEditText.setText(getApp().getDbHelper().getInfo("export_delimiter", (Object) ";"));
+        delimiterEditText.setText(getApp().getDatabaseManager().getInfo("export_delimiter", (Object) ";"));
 
         projectButton.setText(selectedProject.getAsString("project_name"));
 
@@ -352,7 +352,7 @@ public class ExportFragment extends BaseFragment
                 ContentValues timeline = timelines.get(i);
 
                 String timelineName = timeline.getAsString("project_name");
-                ArrayList<ContentValues> notesContentValues = getApp().getDbHelper().getAllTimesForProject(timeline.getAsString("_id"));
+                ArrayList<ContentValues> notesContentValues = getApp().getDatabaseManager().getAllTimesForProject(timeline.getAsString("_id"));
 
                 for (int j = 0; j < notesContentValues.size(); j++)
                 {
@@ -446,7 +446,7 @@ public class ExportFragment extends BaseFragment
             // both fields share one watcher.
             if (s == delimiterEditText.getText())
             {
-                getApp().getDbHelper().putInfo("export_delimiter", s.toString());
+                getApp().getDatabaseManager().putInfo("export_delimiter", s.toString());
             }
             else if (s == timePatternEditText.getText())
             {
@@ -456,7 +456,7 @@ public class ExportFragment extends BaseFragment
                     // so the stored setting always holds the last pattern that formatted.
                     String date = DateUtils.formatDate(DateUtils.currentTimeMillis(), s.toString());
                     patternResultView.setText(date);
-                    getApp().getDbHelper().putInfo("export_time_pattern", s.toString());
+                    getApp().getDatabaseManager().putInfo("export_time_pattern", s.toString());
                 }
                 catch (IllegalArgumentException e)
                 {

@@ -94,7 +94,7 @@ public class GeneralSettingsFragment extends BaseFragment {
                 case R.id.createTimestampOnCreatingProject: {
 
                     // Stored as the text "true" or "false", and parsed back with Boolean.valueOf.
-                    getApp().getDbHelper().putInfo("timestamp_after_project", String.valueOf(isChecked));
+                    getApp().getDatabaseManager().putInfo("timestamp_after_project", String.valueOf(isChecked));
                     break;
                 }
             }
@@ -117,7 +117,7 @@ public class GeneralSettingsFragment extends BaseFragment {
         timestampSwitch.setOnCheckedChangeListener(timestampListener);
 
         // Defaults to on when the setting is absent.
-        Boolean state = Boolean.valueOf(getApp().getDbHelper().getInfo("timestamp_after_project", Boolean.TRUE));
+        Boolean state = Boolean.valueOf(getApp().getDatabaseManager().getInfo("timestamp_after_project", Boolean.TRUE));
         // The listener is attached first, so this call also writes the current state back.
         timestampSwitch.setChecked(state);
         v.findViewById(R.id.actionOnBackButton).setOnClickListener(backButtonListener);

@@ -90,7 +90,7 @@ public class GoogleCalendarFragment extends BaseFragment {
                     boolean isChecked = ((SwitchCompat) v).isChecked();
                     PreferencesUtils.putBoolean2(getActivity(), "gcalendar_export_enable", isChecked);
                     if (isChecked) {
-                        calendars = getApp().getDatabase().getTimes();
+                        calendars = getApp().getCalendarSync().getTimes();
                         // Export stays enabled in preferences but no calendar can be chosen, so
                         // onCreateView will still show the switch off while "gcalendar_id" is -1.
                         if (calendars.isEmpty()) {
@@ -105,7 +105,7 @@ public class GoogleCalendarFragment extends BaseFragment {
                     } else {
                         // Turning export off only reloads the calendar list; the stored calendar
                         // ID is kept.
-                        getApp().getDatabase().triggerSync();
+                        getApp().getCalendarSync().triggerSync();
                     }
 
                     break;
@@ -140,7 +140,7 @@ public class GoogleCalendarFragment extends BaseFragment {
         // the view is recreated.
         setRetainInstance(true);
 
-        getApp().getDatabase().triggerSync();
+        getApp().getCalendarSync().triggerSync();
         // Permission is requested after refresh, so the first list may be empty until permission
         // is granted and refresh runs again.
         PermissionUtils.requestCalendarPermissions(getActivity(), 0);
@@ -157,7 +157,7 @@ public class GoogleCalendarFragment extends BaseFragment {
             v = inflater.inflate(R.layout.settings_gcalendar_fragment, container, false);
 
             calendarTitleView = (TextView) v.findViewById(R.id.calendarTitleTextView);
-            calendars = getApp().getDatabase().getTimes();
+            calendars = getApp().getCalendarSync().getTimes();
 
             SwitchCompat exportSwitch = (SwitchCompat) v.findViewById(R.id.enableGoogleCalendarExport);
             SwitchCompat deleteSwitch = (SwitchCompat) v.findViewById(R.id.deleteFromGoogleCalendar);

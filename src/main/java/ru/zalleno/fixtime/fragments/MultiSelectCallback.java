@@ -58,7 +58,7 @@ class MultiSelectCallback extends MultiChoiceMenuListener {
         mode.getMenu().setGroupVisible(R.id.edit_group, checkedCount < 2);
         mode.getMenu()
                 .setGroupVisible(R.id.move_group,
-                        Utils.isProBuild() && fragment.getApp().getDbHelper().countProjects() > 1L);
+                        Utils.isProBuild() && fragment.getApp().getDatabaseManager().countProjects() > 1L);
     }
 
     private void confirmDelete() {
@@ -82,7 +82,7 @@ class MultiSelectCallback extends MultiChoiceMenuListener {
             if (checked.get(i)) {
                 BaseItem item = (BaseItem) fragment.adapter.getItemAt(i);
                 ContentValues values = item.getValues();
-                fragment.getApp().getDatabase().deleteWithCalendar(values);
+                fragment.getApp().getCalendarSync().deleteWithCalendar(values);
             }
         }
 
@@ -104,7 +104,7 @@ class MultiSelectCallback extends MultiChoiceMenuListener {
                 String timeId = itemEdit.getValues()
                         .getAsString("_id");
                 ContentValues editTimestampValues = fragment.getApp()
-                        .getDbHelper()
+                        .getDatabaseManager()
                         .getTime(timeId);
 
                 Bundle bundle = new Bundle();

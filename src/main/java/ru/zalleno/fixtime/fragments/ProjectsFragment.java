@@ -200,7 +200,7 @@ public class ProjectsFragment extends BaseFragment2 {
                     public void onPositive(MaterialDialog dialog) {
                         dialog.dismiss();
                         // The project's timestamps go with it (ON DELETE CASCADE).
-                        getApp().getDbHelper().deleteProject(id);
+                        getApp().getDatabaseManager().deleteProject(id);
                         onProjectsChanged();
                     }
                 })
@@ -216,8 +216,8 @@ public class ProjectsFragment extends BaseFragment2 {
         }
         ContentValues first = projects.get(position);
         ContentValues second = projects.get(otherPosition);
-        getApp().getDbHelper().updateProjectOrder(first.getAsString("_id"), second.getAsString("project_order"));
-        getApp().getDbHelper().updateProjectOrder(second.getAsString("_id"), first.getAsString("project_order"));
+        getApp().getDatabaseManager().updateProjectOrder(first.getAsString("_id"), second.getAsString("project_order"));
+        getApp().getDatabaseManager().updateProjectOrder(second.getAsString("_id"), first.getAsString("project_order"));
         loadProjects();
     }
 
@@ -230,10 +230,10 @@ public class ProjectsFragment extends BaseFragment2 {
      * Reads the projects with their stats and shows the hint while there are none.
      */
     void loadProjects() {
-        projects = getApp().getDbHelper().getProjects();
+        projects = getApp().getDatabaseManager().getProjects();
         items.clear();
         for (ContentValues values : projects) {
-            ProjectItem item = new ProjectItem(values, getApp().getDbHelper().getProjectStats(values.getAsString("_id")));
+            ProjectItem item = new ProjectItem(values, getApp().getDatabaseManager().getProjectStats(values.getAsString("_id")));
             item.setClickListener(enterListener);
             item.setLongClickListener(projectMenuListener);
             items.add(item);
@@ -256,19 +256,19 @@ public class ProjectsFragment extends BaseFragment2 {
         String name = data.getStringExtra("editable_name");
 
         if (id == null) {
-            long projectId = getApp().getDbHelper().insertProject(name);
+            long projectId = getApp().getDatabaseManager().insertProject(name);
             // Stored by GeneralSettingsFragment as "true" or "false"; on when absent.
-            if (Boolean.valueOf(getApp().getDbHelper().getInfo("timestamp_after_project", Boolean.TRUE))) {
+            if (Boolean.valueOf(getApp().getDatabaseManager().getInfo("timestamp_after_project", Boolean.TRUE))) {
                 ContentValues values = new ContentValues();
                 values.put("comment", "");
                 values.put("time", DateUtils.currentTimeMillis());
                 values.put("color", 0);
                 values.put("alarm", 0L);
                 values.put("project_id_fk", projectId);
-                getApp().getDatabase().insertWithCalendar(values, name);
+                getApp().getCalendarSync().insertWithCalendar(values, name);
             }
         } else {
-            getApp().getDbHelper().renameProject(id, name);
+            getApp().getDatabaseManager().renameProject(id, name);
         }
 
         onProjectsChanged();

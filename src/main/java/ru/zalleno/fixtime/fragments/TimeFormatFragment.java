@@ -64,7 +64,7 @@ public class TimeFormatFragment extends BaseFragment {
                 break;
         }
 
-        getApp().getDbHelper().putInfo("time_pattern", timeFormat);
+        getApp().getDatabaseManager().putInfo("time_pattern", timeFormat);
         ItemFactory.getInstance().load();
         trackTimeFormat(timeFormat);
         // Returns false after saving; the meaning of the result is defined by the caller of
@@ -87,7 +87,7 @@ public class TimeFormatFragment extends BaseFragment {
         setTitle(getString(R.string.time_settings));
         View v = inflater.inflate(R.layout.settings_time_format_fragment, container, false);
 
-        String savedFormat = getApp().getDbHelper().getInfo("time_pattern", (Object)"HH:mm");
+        String savedFormat = getApp().getDatabaseManager().getInfo("time_pattern", (Object)"HH:mm");
         CheckBox checkBox = (CheckBox) v.findViewById(R.id.leadZerosCheckBox);
         timeFormatGroup = (RadioGroup) v.findViewById(R.id.radioGroup);
 

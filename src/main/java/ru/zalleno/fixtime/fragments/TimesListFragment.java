@@ -191,7 +191,7 @@ public class TimesListFragment extends BaseFragment {
      * Does nothing when the database has no row for timeId or the position is -1.
      */
     private void showTimestampDialog(String timeId, int position) {
-        ContentValues values = getApp().getDbHelper().getTime(timeId);
+        ContentValues values = getApp().getDatabaseManager().getTime(timeId);
         if (values.size() != 0 && position != -1) {
             long timestamp = values.getAsLong("time");
             long secondTimestamp = getNextTimestamp(position);
@@ -311,7 +311,7 @@ public class TimesListFragment extends BaseFragment {
 
                     case 1:
                         ContentValues timestamp = data.getParcelableExtra("timestamp_values");
-                        getApp().getDatabase().deleteWithCalendar(timestamp);
+                        getApp().getCalendarSync().deleteWithCalendar(timestamp);
 
                         Snackbar snackbar = SnackbarHelper.makeSnackbar(getView(),
                                 R.string.timestamp_deleted,
@@ -466,7 +466,7 @@ public class TimesListFragment extends BaseFragment {
                 } else {
                     // Search results come from the database, not from the rows already loaded.
                     ArrayList filteredList = new ArrayList<>();
-                    ArrayList<ContentValues> values = getApp().getDbHelper()
+                    ArrayList<ContentValues> values = getApp().getDatabaseManager()
                             .searchTimes(projectId, filterString);
                     RowBuilder builder = new RowBuilder();
                     for (int i = 0; i < values.size(); i++) {
@@ -503,7 +503,7 @@ public class TimesListFragment extends BaseFragment {
             // "_id" is removed so the row is inserted as a new one instead of reusing the deleted
             // id.
             values.remove("_id");
-            getApp().getDatabase()
+            getApp().getCalendarSync()
                     .insertWithCalendar(values, projectName);
             loadItems(true);
         }
@@ -543,7 +543,7 @@ public class TimesListFragment extends BaseFragment {
         @Override
         public void run() {
             try {
-                ArrayList<ContentValues> values = getApp().getDbHelper().getAllTimesForProject(projectId);
+                ArrayList<ContentValues> values = getApp().getDatabaseManager().getAllTimesForProject(projectId);
                 ArrayList<BaseItem> items = new ArrayList<>();
 
                 RowBuilder builder = new RowBuilder();

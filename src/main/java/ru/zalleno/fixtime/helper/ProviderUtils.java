@@ -15,7 +15,7 @@ public class ProviderUtils {
   public static boolean isDatabaseVersionMatching(Activity activity) {
     // Local database version
     App app = (App) activity.getApplication();
-    int thisDbVersion = app.getDbHelper().getDatabaseVersion();
+    int thisDbVersion = app.getDatabaseManager().getDatabaseVersion();
 
     // Get database info from the content provider
     Cursor infoUsingApp = activity
