@@ -89,7 +89,7 @@ public class AboutTest {
     public void rateDialogOnLeavingUntilRatedOrDeclined() {
         int[] answers = {R.string.later, R.string.no_thanks, R.string.rate};
         for (int answer : answers) {
-            PreferencesUtils.putBoolean2(App.getInstance(), "show_rate_dialog", true);
+            PreferencesUtils.putBoolean(App.getInstance(), "show_rate_dialog", true);
             StartActivity activity = TimelinesTest.start();
             activity.onBackPressed();
             ShadowLooper.idleMainLooper();
@@ -97,7 +97,7 @@ public class AboutTest {
             click(activity, answer);
             assertTrue(activity.isFinishing());
             assertEquals(answer == R.string.later,
-                    PreferencesUtils.getBoolean2(activity, "show_rate_dialog", true));
+                    PreferencesUtils.getBoolean(activity, "show_rate_dialog", true));
             Intent store = shadowOf(activity).getNextStartedActivity();
             assertEquals(answer == R.string.rate ? STORE + "ru.zalleno.fixtime.free" : null,
                     store == null ? null : store.getDataString());

@@ -166,12 +166,12 @@ public class DataTest {
 
         long project = db.insertProject("Saved");
         File file = DatabaseBackupTask.defaultBackupFile();
-        PreferencesUtils.putBoolean2(app, "aut_backup", true);
+        PreferencesUtils.putBoolean(app, "aut_backup", true);
         long soon = System.currentTimeMillis() + 3600000L;
         note(project, soon, soon, "kept");
         assertTrue(file.length() > 0);
 
-        PreferencesUtils.putBoolean2(app, "aut_backup", false);
+        PreferencesUtils.putBoolean(app, "aut_backup", false);
         db.renameProject(String.valueOf(project), "Changed");
         final List<Intent> received = new ArrayList<>();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
@@ -262,8 +262,8 @@ public class DataTest {
         ShadowLooper.idleMainLooper();
         assertTrue(app.getCalendarSync().getTimes().isEmpty());
 
-        PreferencesUtils.putBoolean2(app, "gcalendar_export_enable", true);
-        PreferencesUtils.putInt2(app, "gcalendar_id", (int) calendarId);
+        PreferencesUtils.putBoolean(app, "gcalendar_export_enable", true);
+        PreferencesUtils.putInt(app, "gcalendar_id", (int) calendarId);
         long project = db.insertProject("Work");
         long time = System.currentTimeMillis() + 3600000L;
         ContentValues values = new ContentValues();

@@ -255,7 +255,7 @@ public class NotesTest {
         assertEquals(1, notes(projectId).size());
         assertTrue(editor.isFinishing());
 
-        PreferencesUtils.putInt2(app, "saving_mode", 0);
+        PreferencesUtils.putInt(app, "saving_mode", 0);
         editor = editor(add);
         editor.onBackPressed();
         ask = latestDialog();

@@ -127,13 +127,13 @@ public class RulesTest {
         assertEquals("head_default child_default separator_default", rows(null, notes));
         assertEquals("09:05 - note", firstChildText(notes));
         // A stored view type and pattern are used (the list builds its rows through them).
-        PreferencesUtils.putString2(app, "viewType", "ULTRA");
+        PreferencesUtils.putString(app, "viewType", "ULTRA");
         app.getDatabaseManager().putInfo("time_pattern", "H:mm");
         ItemFactory.getInstance().load();
         assertEquals("head_ultra separator_ultra", rows(null, notes));
         assertEquals("9:05 - note", firstChildText(notes));
         // Unknown names fall back instead of throwing.
-        PreferencesUtils.putString2(app, "viewType", "ultra");
+        PreferencesUtils.putString(app, "viewType", "ultra");
         app.getDatabaseManager().putInfo("time_pattern", "yyyy");
         ItemFactory.getInstance().load();
         assertEquals(ItemFactory.ViewType.DEFAULT, ItemFactory.getInstance().getViewType());

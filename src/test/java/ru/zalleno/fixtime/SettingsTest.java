@@ -254,7 +254,7 @@ public class SettingsTest {
         ShadowLooper.idleMainLooper();
         assertFalse(rows((ListView) tabs.findViewById(R.id.listView)).isEmpty());
         tabs.findViewById(R.id.applyButton).performClick();
-        assertEquals("ULTRA", PreferencesUtils.getString2(app, "viewType", null));
+        assertEquals("ULTRA", PreferencesUtils.getString(app, "viewType", null));
         assertEquals(ItemFactory.ViewType.ULTRA, ItemFactory.getInstance().getViewType());
         assertEquals("Timeline view applied", ShadowToast.getTextOfLatestToast());
         assertNull(tabs.getFragmentManager().findFragmentByTag("ThemeDialog"));

@@ -120,7 +120,7 @@ public class StartActivity extends BaseActivity implements ProjectsFragment.Proj
         // While the task queue head is active, back is swallowed completely. Otherwise the rate
         // dialog replaces the normal back action until "show_rate_dialog" is set false.
         if (!TaskQueue.getInstance().isHeadActive()) {
-            if (PreferencesUtils.getBoolean2(this, "show_rate_dialog", true)) {
+            if (PreferencesUtils.getBoolean(this, "show_rate_dialog", true)) {
                 RateDialog rateDialog = RateDialog.newInstance();
                 rateDialog.show(getFragmentManager(), rateDialog.getTagName());
             } else {

@@ -53,7 +53,7 @@ public class TabActivity extends BaseActivity {
         public void onClick(View v) {
             // Persist first, then reload ItemFactory, so the reload reads the new "viewType"
             // value.
-            PreferencesUtils.putString2(TabActivity.this, "viewType", viewType.name());
+            PreferencesUtils.putString(TabActivity.this, "viewType", viewType.name());
             ItemFactory.getInstance().load();
             Toast.makeText(TabActivity.this, R.string.timeline_view_applied, Toast.LENGTH_SHORT).show();
             // The theme dialog is shown 500 ms later, after the toast appears.

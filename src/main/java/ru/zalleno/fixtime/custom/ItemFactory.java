@@ -75,7 +75,7 @@ public class ItemFactory {
         Context c = App.getInstance();
         String key = "viewType";
         String value = ViewType.DEFAULT.name();
-        viewType = ViewType.parse(PreferencesUtils.getString2(c, key, value));
+        viewType = ViewType.parse(PreferencesUtils.getString(c, key, value));
 
         key = "time_pattern";
         value = "HH:mm";

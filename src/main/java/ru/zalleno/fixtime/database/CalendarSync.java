@@ -75,7 +75,7 @@ public class CalendarSync {
      * written back to the times row from the background thread.
      */
     private void syncToCalendar(String id, final ContentValues timeValues, final String projectName) {
-        final int calendarId = PreferencesUtils.getInt2(app, "gcalendar_id", -1);
+        final int calendarId = PreferencesUtils.getInt(app, "gcalendar_id", -1);
 
         if (isExportEnabled() && calendarId != -1) {
             CalendarAction task = new CalendarAction() {
@@ -144,15 +144,15 @@ public class CalendarSync {
     }
 
     private boolean isExportEnabled() {
-        return PermissionUtils.hasWriteCalendar(app) && PermissionUtils.hasReadCalendar(app) && PreferencesUtils.getBoolean2(app, "gcalendar_export_enable", false);
+        return PermissionUtils.hasWriteCalendar(app) && PermissionUtils.hasReadCalendar(app) && PreferencesUtils.getBoolean(app, "gcalendar_export_enable", false);
     }
 
     private boolean isDeleteEnabled() {
-        return isExportEnabled() && PreferencesUtils.getBoolean2(app, "gcalendar_delete", true);
+        return isExportEnabled() && PreferencesUtils.getBoolean(app, "gcalendar_delete", true);
     }
 
     private boolean isRemindersEnabled() {
-        return isExportEnabled() && PreferencesUtils.getBoolean2(app, "gcalendar_reminders", true);
+        return isExportEnabled() && PreferencesUtils.getBoolean(app, "gcalendar_reminders", true);
     }
 
     public long insertWithCalendar(ContentValues values, String projectName) {

@@ -19,7 +19,7 @@ public class RateDialog extends BaseDialog {
             super.onPositive(dialog);
             // Clearing this flag stops the prompt from being shown again; "Later" leaves it set so
             // the prompt can come back.
-            PreferencesUtils.putBoolean2(getActivity(), "show_rate_dialog", false);
+            PreferencesUtils.putBoolean(getActivity(), "show_rate_dialog", false);
             ProUpgrader.openStorePage(getActivity());
             // Every button closes the host activity, so this dialog is expected to be the only
             // content of that activity.
@@ -30,7 +30,7 @@ public class RateDialog extends BaseDialog {
         @Override
         public void onNegative(MaterialDialog dialog) {
             super.onNegative(dialog);
-            PreferencesUtils.putBoolean2(getActivity(), "show_rate_dialog", false);
+            PreferencesUtils.putBoolean(getActivity(), "show_rate_dialog", false);
             getActivity().finish();
         }
 

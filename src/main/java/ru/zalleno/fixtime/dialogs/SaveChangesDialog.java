@@ -23,7 +23,7 @@ public class SaveChangesDialog extends BaseDialog {
             // saveCheckBox is assigned in onCreateDialog, so this only works after the dialog has
             // been built.
             if (saveCheckBox.isChecked()) {
-                PreferencesUtils.putInt2(getApp(), "saving_mode", 2);
+                PreferencesUtils.putInt(getApp(), "saving_mode", 2);
             }
             dialog.dismiss();
             getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_FIRST_USER, null);
@@ -32,7 +32,7 @@ public class SaveChangesDialog extends BaseDialog {
         @Override
         public void onNegative(MaterialDialog dialog) {
             if (saveCheckBox.isChecked()) {
-                PreferencesUtils.putInt2(getApp(), "saving_mode", 1);
+                PreferencesUtils.putInt(getApp(), "saving_mode", 1);
             }
             dialog.dismiss();
             getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, null);

@@ -47,7 +47,7 @@ public class BackupFragment extends BaseFragment
             {
                 case R.id.makeBackupOnSDeveryTimeSwitch:
 
-                    PreferencesUtils.putBoolean2(getActivity(), "aut_backup", isChecked);
+                    PreferencesUtils.putBoolean(getActivity(), "aut_backup", isChecked);
 
                     break;
 

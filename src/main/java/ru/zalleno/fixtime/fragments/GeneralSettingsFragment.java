@@ -63,7 +63,7 @@ public class GeneralSettingsFragment extends BaseFragment {
             public boolean onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
                 // Written with putInt2 under "saving_mode"; this assumes getSavingMode reads the
                 // same key.
-                PreferencesUtils.putInt2(getApp(), "saving_mode", position);
+                PreferencesUtils.putInt(getApp(), "saving_mode", position);
                 updateExitActionText(onExitActionView);
                 dialog.dismiss();
                 // Returning true accepts the selection; the dialog is dismissed explicitly.

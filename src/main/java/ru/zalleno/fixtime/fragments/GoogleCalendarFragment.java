@@ -44,7 +44,7 @@ public class GoogleCalendarFragment extends BaseFragment {
         // loaded calendar list.
         if (selectedCalendar == null) {
 
-            int calendarID = PreferencesUtils.getInt2(getActivity(), "gcalendar_id", -1);
+            int calendarID = PreferencesUtils.getInt(getActivity(), "gcalendar_id", -1);
 
             for (ContentValues calendar : calendars) {
                 // getAsInteger returns an Integer, so this compares by unboxing; a row without an
@@ -72,7 +72,7 @@ public class GoogleCalendarFragment extends BaseFragment {
         selectedCalendar = bundle.getParcelable("account_key");
         // The ID is persisted before the title is updated, so the choice survives even if the view
         // is gone.
-        PreferencesUtils.putInt2(getActivity(), "gcalendar_id", selectedCalendar.getAsInteger(CalendarContract.Calendars._ID));
+        PreferencesUtils.putInt(getActivity(), "gcalendar_id", selectedCalendar.getAsInteger(CalendarContract.Calendars._ID));
         calendarTitleView.setText(selectedCalendar.getAsString(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME));
     }
 
@@ -88,7 +88,7 @@ public class GoogleCalendarFragment extends BaseFragment {
                     // A click listener rather than a checked-change listener, so restoring the
                     // switch state in onCreateView does not open the picker.
                     boolean isChecked = ((SwitchCompat) v).isChecked();
-                    PreferencesUtils.putBoolean2(getActivity(), "gcalendar_export_enable", isChecked);
+                    PreferencesUtils.putBoolean(getActivity(), "gcalendar_export_enable", isChecked);
                     if (isChecked) {
                         calendars = getApp().getCalendarSync().getTimes();
                         // Export stays enabled in preferences but no calendar can be chosen, so
@@ -122,11 +122,11 @@ public class GoogleCalendarFragment extends BaseFragment {
             switch (buttonView.getId()) {
 
                 case R.id.deleteFromGoogleCalendar: {
-                    PreferencesUtils.putBoolean2(getActivity(), "gcalendar_delete", isChecked);
+                    PreferencesUtils.putBoolean(getActivity(), "gcalendar_delete", isChecked);
                     break;
                 }
                 case R.id.usingGoogleCalendarReminders: {
-                    PreferencesUtils.putBoolean2(getActivity(), "gcalendar_reminders", isChecked);
+                    PreferencesUtils.putBoolean(getActivity(), "gcalendar_reminders", isChecked);
                     break;
                 }
             }
@@ -168,13 +168,13 @@ public class GoogleCalendarFragment extends BaseFragment {
             reminderSwitch.setOnCheckedChangeListener(calendarOptionListener);
 
             // The switch shows on only when export is enabled and a calendar was actually chosen.
-            boolean isEnabled = PreferencesUtils.getBoolean2(getActivity(), "gcalendar_export_enable", false) &&
-                PreferencesUtils.getInt2(getActivity(), "gcalendar_id", -1) != -1;
+            boolean isEnabled = PreferencesUtils.getBoolean(getActivity(), "gcalendar_export_enable", false) &&
+                PreferencesUtils.getInt(getActivity(), "gcalendar_id", -1) != -1;
 
             exportSwitch.setChecked(isEnabled);
             // Both options default to true when never set.
-            deleteSwitch.setChecked(PreferencesUtils.getBoolean2(getActivity(), "gcalendar_delete", true));
-            reminderSwitch.setChecked(PreferencesUtils.getBoolean2(getActivity(), "gcalendar_reminders", true));
+            deleteSwitch.setChecked(PreferencesUtils.getBoolean(getActivity(), "gcalendar_delete", true));
+            reminderSwitch.setChecked(PreferencesUtils.getBoolean(getActivity(), "gcalendar_reminders", true));
 
             updateCalendarTitle();
             setHasOptionsMenu(true);

@@ -9,12 +9,12 @@ import android.preference.PreferenceManager;
  */
 public class PreferencesUtils {
 
-  public static int getInt2(Context context, String key, int defaultValue) {
+  public static int getInt(Context context, String key, int defaultValue) {
     SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
     return preferences.getInt(key, defaultValue);
   }
 
-  public static String getString2(Context context, String key, String defaultValue) {
+  public static String getString(Context context, String key, String defaultValue) {
     SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
     return preferences.getString(key, defaultValue);
   }
@@ -22,30 +22,30 @@ public class PreferencesUtils {
   public static boolean isAutoBackupEnabled(Context context) {
     // The key is spelled "aut_backup"; any writer must use the same spelling.
     String keyForAutoBackup = "aut_backup";
-    return getBoolean2(context, keyForAutoBackup, false);
+    return getBoolean(context, keyForAutoBackup, false);
   }
 
-  public static boolean getBoolean2(Context context, String key, boolean defaultValue) {
+  public static boolean getBoolean(Context context, String key, boolean defaultValue) {
     SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
     return preferences.getBoolean(key, defaultValue);
   }
 
   public static int getSavingMode(Context context) {
     // Returns 0 when no saving mode has been stored.
-    return getInt2(context, "saving_mode", 0);
+    return getInt(context, "saving_mode", 0);
   }
 
-  public static void putInt2(Context context, String key, int value) {
+  public static void putInt(Context context, String key, int value) {
     // commit() writes synchronously, so these setters block the calling thread until the value is
     // saved.
     PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(key, value).commit();
   }
 
-  public static void putString2(Context context, String key, String value) {
+  public static void putString(Context context, String key, String value) {
     PreferenceManager.getDefaultSharedPreferences(context).edit().putString(key, value).commit();
   }
 
-  public static void putBoolean2(Context context, String key, boolean value) {
+  public static void putBoolean(Context context, String key, boolean value) {
     PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(key, value).commit();
   }
 

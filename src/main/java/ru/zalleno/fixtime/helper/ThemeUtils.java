@@ -43,7 +43,7 @@ public class ThemeUtils {
 
   public static int getThemeIndex(Context context) {
     String keyForTheme = "theme";
-    return PreferencesUtils.getInt2(context, keyForTheme, 0);
+    return PreferencesUtils.getInt(context, keyForTheme, 0);
   }
 
   public static int getThemeColor(Context context, int colorId) {
@@ -58,7 +58,7 @@ public class ThemeUtils {
   }
 
   public static void setThemeIndex(android.support.v7.app.AppCompatActivity activity, int themeIndex) {
-    PreferencesUtils.putInt2(activity, "theme", themeIndex);
+    PreferencesUtils.putInt(activity, "theme", themeIndex);
   }
 
 }
