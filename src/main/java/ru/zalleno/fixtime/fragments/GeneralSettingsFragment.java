@@ -61,7 +61,7 @@ public class GeneralSettingsFragment extends BaseFragment {
 
             @Override
             public boolean onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
-                // Written with putInt2 under "saving_mode"; this assumes getSavingMode reads the
+                // Written with putInt under "saving_mode"; this assumes getSavingMode reads the
                 // same key.
                 PreferencesUtils.putInt(getApp(), "saving_mode", position);
                 updateExitActionText(onExitActionView);
