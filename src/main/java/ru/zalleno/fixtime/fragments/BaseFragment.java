@@ -25,7 +25,7 @@ public class BaseFragment extends Fragment implements Selectable {
     /**
      * Return true if the fragment handled the request itself, false by default
      */
-    protected boolean checkLicence() {
+    protected boolean handleBackPressed() {
         return false;
     }
 
@@ -41,14 +41,14 @@ public class BaseFragment extends Fragment implements Selectable {
     }
 
     /**
-     * False while detached, otherwise whatever checkLicence reports. It is final, so subclasses
-     * change this only through checkLicence.
+     * False while detached, otherwise whatever handleBackPressed reports. It is final, so subclasses
+     * change this only through handleBackPressed.
      */
     @Override
     public final boolean isSelected() {
         boolean result = false;
         if (getActivity() != null) {
-            result = checkLicence();
+            result = handleBackPressed();
         }
         return result;
     }

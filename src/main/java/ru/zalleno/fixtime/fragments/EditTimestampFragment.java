@@ -285,7 +285,7 @@ public class EditTimestampFragment extends BaseFragment {
      * saves nothing.
      */
     @Override
-    public boolean checkLicence() {
+    public boolean handleBackPressed() {
         boolean result = true;
         int mode = PreferencesUtils.getSavingMode(getApp());
         if (mode == 0) {

@@ -37,7 +37,7 @@ public class TimeFormatFragment extends BaseFragment {
     }
 
     @Override
-    public boolean checkLicence() {
+    public boolean handleBackPressed() {
 
         // Used if no radio button is checked.
         String timeFormat = "HH:mm";
@@ -67,15 +67,14 @@ public class TimeFormatFragment extends BaseFragment {
         getApp().getDatabaseManager().putInfo("time_pattern", timeFormat);
         ItemFactory.getInstance().load();
         trackTimeFormat(timeFormat);
-        // Returns false after saving; the meaning of the result is defined by the caller of
-        // checkLicence.
+        // Returns false after saving, so the back press goes on.
         return false;
     }
 
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        // Registered with TaskQueue, which presumably calls checkLicence later; this fragment
+        // Registered with TaskQueue, which calls handleBackPressed on a back press; this fragment
         // never calls it itself.
         TaskQueue.getInstance().push(this);
         setRetainInstance(true);

@@ -275,7 +275,7 @@ public class TimesListFragment extends BaseFragment {
      * @return is search collapsed for fragment
      */
     @Override
-    public boolean checkLicence() {
+    public boolean handleBackPressed() {
         return searchMenu != null
                 && searchMenu.collapseSearch();
     }
