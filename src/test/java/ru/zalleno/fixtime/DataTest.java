@@ -260,7 +260,7 @@ public class DataTest {
         Activity activity = open(GoogleCalendarFragment.class);
         assertNull(fragment(activity, GoogleCalendarFragment.class).getView());
         ShadowLooper.idleMainLooper();
-        assertTrue(app.getCalendarSync().getTimes().isEmpty());
+        assertTrue(app.getCalendarSync().getCalendars().isEmpty());
 
         PreferencesUtils.putBoolean(app, "gcalendar_export_enable", true);
         PreferencesUtils.putInt(app, "gcalendar_id", (int) calendarId);

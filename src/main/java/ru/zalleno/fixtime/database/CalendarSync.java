@@ -163,8 +163,8 @@ public class CalendarSync {
         return id;
     }
 
-    public ArrayList<ContentValues> getTimes() {
-        return calendarRepo.getEvents();
+    public ArrayList<ContentValues> getCalendars() {
+        return calendarRepo.getCalendars();
     }
 
     /**

@@ -90,7 +90,7 @@ public class GoogleCalendarFragment extends BaseFragment {
                     boolean isChecked = ((SwitchCompat) v).isChecked();
                     PreferencesUtils.putBoolean(getActivity(), "gcalendar_export_enable", isChecked);
                     if (isChecked) {
-                        calendars = getApp().getCalendarSync().getTimes();
+                        calendars = getApp().getCalendarSync().getCalendars();
                         // Export stays enabled in preferences but no calendar can be chosen, so
                         // onCreateView will still show the switch off while "gcalendar_id" is -1.
                         if (calendars.isEmpty()) {
@@ -157,7 +157,7 @@ public class GoogleCalendarFragment extends BaseFragment {
             v = inflater.inflate(R.layout.settings_gcalendar_fragment, container, false);
 
             calendarTitleView = (TextView) v.findViewById(R.id.calendarTitleTextView);
-            calendars = getApp().getCalendarSync().getTimes();
+            calendars = getApp().getCalendarSync().getCalendars();
 
             SwitchCompat exportSwitch = (SwitchCompat) v.findViewById(R.id.enableGoogleCalendarExport);
             SwitchCompat deleteSwitch = (SwitchCompat) v.findViewById(R.id.deleteFromGoogleCalendar);

@@ -26,10 +26,10 @@ import ru.zalleno.fixtime.database.DatabaseManager;
 public class CalendarEventManager {
 
   private App app;
-  private ArrayList<ContentValues> events;
+  private ArrayList<ContentValues> calendars;
 
   public CalendarEventManager(App app) {
-    events = new ArrayList<>();
+    calendars = new ArrayList<>();
     this.app = app;
   }
 
@@ -64,7 +64,7 @@ public class CalendarEventManager {
   }
 
   /**
-   * Runs asynchronously. getEvents returns the old list, empty at first, until the task finishes
+   * Runs asynchronously. getCalendars returns the old list, empty at first, until the task finishes
    * and replaces it on the main thread.
    */
   public void loadCalendars() {
@@ -99,8 +99,8 @@ public class CalendarEventManager {
       return calendars;
     }
 
-    protected void setEvents(ArrayList<ContentValues> values) {
-      events = values;
+    protected void setCalendars(ArrayList<ContentValues> values) {
+      calendars = values;
     }
 
     @Override
@@ -110,7 +110,7 @@ public class CalendarEventManager {
 
     @Override
     protected void onPostExecute(ArrayList<ContentValues> result) {
-      setEvents(result);
+      setCalendars(result);
     }
 
   }
@@ -137,8 +137,8 @@ public class CalendarEventManager {
     AppLog.error("Insert Reminder Complete for: " + eventID);
   }
 
-  public ArrayList<ContentValues> getEvents() {
-    return events;
+  public ArrayList<ContentValues> getCalendars() {
+    return calendars;
   }
 
 }
