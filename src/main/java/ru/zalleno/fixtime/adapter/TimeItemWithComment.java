@@ -40,7 +40,7 @@ public class TimeItemWithComment extends TimeItem
         commentSpanned = Utils.makeBold(date + " - " + comment, date);
         // Empty text hides the alarm icon in bindAlarm.
         alarmText =
-            AlarmScheduler.isExpired(alarm) ? ru.zalleno.fixtime.util.DateUtils.formatDate(
+            AlarmScheduler.isInFuture(alarm) ? ru.zalleno.fixtime.util.DateUtils.formatDate(
                 alarm,
                 "d MMM yyyy, (c) - HH:mm") : "";
     }

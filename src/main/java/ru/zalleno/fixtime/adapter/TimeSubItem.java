@@ -38,9 +38,9 @@ public class TimeSubItem extends BaseItem
         comment = c.getAsString("comment").trim();
         color = c.getAsInteger("color");
         comment = comment.isEmpty() ? "..." : comment;
-        // Text is only set when isExpired(alarm) holds; empty text hides the icon in bindAlarm.
+        // Text is only set when isInFuture(alarm) holds; empty text hides the icon in bindAlarm.
         alarmText =
-            AlarmScheduler.isExpired(alarm) ? ru.zalleno.fixtime.util.DateUtils.formatDate(
+            AlarmScheduler.isInFuture(alarm) ? ru.zalleno.fixtime.util.DateUtils.formatDate(
                 alarm,
                 "d MMM yyyy, (c) - HH:mm") : "";
         // The date prefix is emphasised inside the combined text, e.g. "5 MAY - Meeting".

@@ -84,8 +84,7 @@ public class AlarmScheduler {
      * @param timestamp Установленная временная метка
      * @return True - метка в будущем, false - метка уже наступила
      */
-    public static boolean isExpired(long timestamp) {
-        // Despite the name, this returns true while the timestamp is still in the future.
+    public static boolean isInFuture(long timestamp) {
         return timestamp > DateUtils.currentTimeMillis();
     }
 
@@ -114,6 +113,6 @@ public class AlarmScheduler {
     private static boolean isWithinDay(long timestamp) {
         // 86400000 ms is 24 hours, so an alarm that fired up to a day ago still counts as within
         // the day and is set again.
-        return isExpired(timestamp) || DateUtils.currentTimeMillis() - timestamp < 86400000L;
+        return isInFuture(timestamp) || DateUtils.currentTimeMillis() - timestamp < 86400000L;
     }
 }

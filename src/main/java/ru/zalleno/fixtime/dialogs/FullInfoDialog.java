@@ -119,9 +119,9 @@ public class FullInfoDialog extends BaseDialog {
 
         // getAsLong returns a Long, so a missing "alarm" value would throw when unboxed here.
         long alarmTime = timestampValues.getAsLong("alarm");
-        // The alarm block is only shown when isExpired returns true for alarmTime; otherwise the
+        // The alarm block is only shown when isInFuture returns true for alarmTime; otherwise the
         // whole layout is hidden.
-        if (AlarmScheduler.isExpired(alarmTime)) {
+        if (AlarmScheduler.isInFuture(alarmTime)) {
             String dateText = DateUtils.formatDate(alarmTime, "d MMM yyyy, (c) - HH:mm");
             // The interval runs from now to the alarm, and is shown after the "left" label.
             intervalText = DateUtils.formatDuration(getActivity(), DateUtils.currentTimeMillis(), alarmTime);
