@@ -18,7 +18,7 @@ public class SummaryTimeItem extends TimeItem
         super(c, resource, format);
         weekday = StringUtils.capitalize(weekday);
         // Example: "5 May - Tue".
-        summary = dayOfMonth + " " + monthShort + " - " + ago;
+        summary = dayOfMonth + " " + monthShort + " - " + weekdayShort;
     }
 
     @Override

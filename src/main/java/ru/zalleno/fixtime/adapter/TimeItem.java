@@ -26,7 +26,7 @@ public class TimeItem extends BaseItem
     protected String weekday;
     protected String monthLong;
     protected String monthShort;
-    protected String ago;
+    protected String weekdayShort;
 
     public TimeItem(ContentValues c, int resource, String format)
     {
@@ -40,8 +40,7 @@ public class TimeItem extends BaseItem
         monthLong = StringUtils.capitalize(tok.nextToken().trim());
         monthShort = StringUtils.capitalize(tok.nextToken().trim());
         weekday = StringUtils.capitalize(tok.nextToken().trim());
-        // Despite its name, ago holds the short weekday token, not relative time.
-        ago = StringUtils.capitalize(tok.nextToken().trim());
+        weekdayShort = StringUtils.capitalize(tok.nextToken().trim());
     }
 
     @Override

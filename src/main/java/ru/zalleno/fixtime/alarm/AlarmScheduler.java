@@ -111,8 +111,7 @@ public class AlarmScheduler {
      * @return True - если метка в будущем или прошло менее 24 часов
      */
     private static boolean isWithinDay(long timestamp) {
-        // 86400000 ms is 24 hours, so an alarm that fired up to a day ago still counts as within
-        // the day and is set again.
-        return isInFuture(timestamp) || DateUtils.currentTimeMillis() - timestamp < 86400000L;
+        // An alarm that fired up to a day ago still counts as within the day and is set again.
+        return isInFuture(timestamp) || DateUtils.currentTimeMillis() - timestamp < AlarmManager.INTERVAL_DAY;
     }
 }
