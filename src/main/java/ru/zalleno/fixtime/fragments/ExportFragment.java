@@ -279,13 +279,13 @@ public class ExportFragment extends BaseFragment
 
         // The stored pattern and delimiter are loaded after the watchers are attached, so the
         // preview is filled in and the values are saved back right away.
-        String timePattern = getApp().getDatabaseManager().getInfo("export_time_pattern", (Object) "d MMM yyyy, (c) - HH:mm");
+        String timePattern = getApp().getDatabaseManager().getInfo("export_time_pattern", "d MMM yyyy, (c) - HH:mm");
         timePatternEditText = (EditText) root.findViewById(R.id.timePatternEditText);
         delimiterEditText = (EditText) root.findViewById(R.id.delimiterEditText);
         timePatternEditText.addTextChangedListener(textWatcher);
         delimiterEditText.addTextChangedListener(textWatcher);
         timePatternEditText.setText(timePattern);
-        delimiterEditText.setText(getApp().getDatabaseManager().getInfo("export_delimiter", (Object) ";"));
+        delimiterEditText.setText(getApp().getDatabaseManager().getInfo("export_delimiter", ";"));
 
         projectButton.setText(selectedProject.getAsString("project_name"));
 

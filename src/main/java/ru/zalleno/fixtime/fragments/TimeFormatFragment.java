@@ -86,7 +86,7 @@ public class TimeFormatFragment extends BaseFragment {
         setTitle(getString(R.string.time_settings));
         View v = inflater.inflate(R.layout.settings_time_format_fragment, container, false);
 
-        String savedFormat = getApp().getDatabaseManager().getInfo("time_pattern", (Object)"HH:mm");
+        String savedFormat = getApp().getDatabaseManager().getInfo("time_pattern", "HH:mm");
         CheckBox checkBox = (CheckBox) v.findViewById(R.id.leadZerosCheckBox);
         timeFormatGroup = (RadioGroup) v.findViewById(R.id.radioGroup);
 

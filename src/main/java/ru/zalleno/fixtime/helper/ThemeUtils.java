@@ -13,7 +13,7 @@ public class ThemeUtils {
 
   public static int applyTheme(Activity activity) {
     // Must run before the activity inflates its views, or the theme is not applied.
-    currentTheme = getThemeIndex((Context) activity);
+    currentTheme = getThemeIndex(activity);
     switch(currentTheme) {
       case 0:
         activity.setTheme(R.style.AppMainTheme);
