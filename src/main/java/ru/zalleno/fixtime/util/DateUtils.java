@@ -39,9 +39,9 @@ public class DateUtils {
      * Rounds rawNumber up when the leftover is at least the threshold; for example 2 h 45 min with
      * a threshold of 45 min gives 3.
      */
-    private static long roundUnits(long rawNumber, long millis, long unitsInMillis, long roundIfReminderAbove) {
-        long reminder = millis - rawNumber * unitsInMillis;
-        return reminder >= roundIfReminderAbove ? rawNumber + 1 : rawNumber;
+    private static long roundUnits(long rawNumber, long millis, long unitsInMillis, long roundUpThreshold) {
+        long remainder = millis - rawNumber * unitsInMillis;
+        return remainder >= roundUpThreshold ? rawNumber + 1 : rawNumber;
     }
 
     public static String formatDate(long timestamp, String format) {
@@ -86,11 +86,11 @@ public class DateUtils {
                 unit = timeFormatter.formatDays(amount);
             } else if (differenceMillis < DAYS_IN_YEAR * HOURS_IN_DAY * 60 * 60 * 1000) { // 365 days
                 amount = roundUnits(differenceMillis / (DAYS_IN_MONTH * HOURS_IN_DAY * 60 * 60 * 1000), differenceMillis,
-                        DAYS_IN_MONTH * HOURS_IN_DAY * 60 * 60 * 1000, DAYS_ROUND_MONTH * 24 * 60 * 60 * 1000);
+                        DAYS_IN_MONTH * HOURS_IN_DAY * 60 * 60 * 1000, DAYS_ROUND_MONTH * HOURS_IN_DAY * 60 * 60 * 1000);
                 unit = timeFormatter.formatMonths(amount);
             } else {
                 amount = roundUnits(differenceMillis / (DAYS_IN_YEAR * HOURS_IN_DAY * 60 * 60 * 1000), differenceMillis,
-                        DAYS_IN_YEAR * HOURS_IN_DAY * 60 * 60 * 1000, MONTHS_ROUND_YEAR * 30 * 24 * 60 * 60 * 1000);
+                        DAYS_IN_YEAR * HOURS_IN_DAY * 60 * 60 * 1000, MONTHS_ROUND_YEAR * DAYS_IN_MONTH * HOURS_IN_DAY * 60 * 60 * 1000);
                 unit = timeFormatter.formatYears(amount);
             }
             result = (startTimestamp > endTimestamp ? "+" : "") + amount + " " + unit;
@@ -118,9 +118,9 @@ public class DateUtils {
      * format's fields decide the granularity.
      */
     public static boolean isSameDate(SimpleDateFormat simpleDateFormat, long startTimestamp, long endTimestamp) {
-        String day = simpleDateFormat.format(new Date(startTimestamp));
-        String day1 = simpleDateFormat.format(new Date(endTimestamp));
-        return day.compareTo(day1) == 0;
+        String startDay = simpleDateFormat.format(new Date(startTimestamp));
+        String endDay = simpleDateFormat.format(new Date(endTimestamp));
+        return startDay.compareTo(endDay) == 0;
     }
 
     public static int minutesBetween(long start, long end) {
@@ -192,8 +192,8 @@ public class DateUtils {
      * Uses strict greater-than, so exactly one hour yields "60" minutes. Values under one second
      * show as 1 second, and a zero-second remainder after larger units is dropped.
      */
-    public static String formatDuration(Context ctx, long ts1, long ts2) {
-        long downset = Math.abs(ts2 - ts1);
+    public static String formatDuration(Context ctx, long startTimestamp, long endTimestamp) {
+        long remainingMillis = Math.abs(endTimestamp - startTimestamp);
         final long SECOND_MILLIS = 1000;
         final long MINUTE_MILLIS = 60 * SECOND_MILLIS;
         final long HOUR_MILLIS = 60 * MINUTE_MILLIS;
@@ -203,33 +203,33 @@ public class DateUtils {
 
         StringBuilder res = new StringBuilder();
         // Years are 365 days and months are 30 days, with no calendar awareness.
-        if (downset > YEAR_MILLIS) {
-            long i = downset / YEAR_MILLIS;
+        if (remainingMillis > YEAR_MILLIS) {
+            long i = remainingMillis / YEAR_MILLIS;
             res.append(" " + i).append(ctx.getString(R.string.year_short));
-            downset -= i * YEAR_MILLIS;
+            remainingMillis -= i * YEAR_MILLIS;
         }
-        if (downset > MONTH_MILLIS) {
-            long i = downset / MONTH_MILLIS;
+        if (remainingMillis > MONTH_MILLIS) {
+            long i = remainingMillis / MONTH_MILLIS;
             res.append(" " + i).append(ctx.getString(R.string.month_short));
-            downset -= i * MONTH_MILLIS;
+            remainingMillis -= i * MONTH_MILLIS;
         }
-        if (downset > DAY_MILLIS) {
-            long i = downset / DAY_MILLIS;
+        if (remainingMillis > DAY_MILLIS) {
+            long i = remainingMillis / DAY_MILLIS;
             res.append(" " + i).append(ctx.getString(R.string.day_short));
-            downset -= i * DAY_MILLIS;
+            remainingMillis -= i * DAY_MILLIS;
         }
-        if (downset > HOUR_MILLIS) {
-            long i = downset / HOUR_MILLIS;
+        if (remainingMillis > HOUR_MILLIS) {
+            long i = remainingMillis / HOUR_MILLIS;
             res.append(" " + i).append(ctx.getString(R.string.hour_short));
-            downset -= i * HOUR_MILLIS;
+            remainingMillis -= i * HOUR_MILLIS;
         }
-        if (downset > MINUTE_MILLIS) {
-            long i = downset / MINUTE_MILLIS;
+        if (remainingMillis > MINUTE_MILLIS) {
+            long i = remainingMillis / MINUTE_MILLIS;
             res.append(" " + i).append(ctx.getString(R.string.min_short));
-            downset -= i * MINUTE_MILLIS;
+            remainingMillis -= i * MINUTE_MILLIS;
         }
-        if (res.length() == 0 && downset > SECOND_MILLIS) {
-            long i = downset / SECOND_MILLIS;
+        if (res.length() == 0 && remainingMillis > SECOND_MILLIS) {
+            long i = remainingMillis / SECOND_MILLIS;
             res.append(" " + i).append(ctx.getString(R.string.seconds_short));
         } else if (res.length() == 0) {
             res.append(" 1" + ctx.getString(R.string.seconds_short));
