@@ -47,16 +47,16 @@ public class FileChooserDialog extends BaseDialog implements MaterialDialog.List
     }
 
     @Override
-    public void onSelection(MaterialDialog materialDialog, View view, int i, CharSequence charSequence) {
+    public void onSelection(MaterialDialog materialDialog, View view, int position, CharSequence text) {
         // When shown, the first entry leads to the parent directory
-        if (showParentEntry && i == 0) {
+        if (showParentEntry && position == 0) {
             currentDir = currentDir.getParentFile();
             // The parent entry is hidden once the root is reached, where getParent() is null.
             showParentEntry = currentDir.getParent() != null;
         } else {
             // When the parent entry is shown, every list index is one ahead of its currentEntries
             // index.
-            currentDir = currentEntries[showParentEntry ? i - 1 : i];
+            currentDir = currentEntries[showParentEntry ? position - 1 : position];
             showParentEntry = true;
         }
 

@@ -27,9 +27,9 @@ public class MoveToProjectDialog extends BaseDialog {
 
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             // Clicking a row only checks it; the move happens on the button.
-            listView.setItemChecked(i, true);
+            listView.setItemChecked(position, true);
         }
     };
 

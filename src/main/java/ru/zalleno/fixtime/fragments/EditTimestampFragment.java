@@ -503,11 +503,11 @@ public class EditTimestampFragment extends BaseFragment {
         InputFilter[] editTextFilters = hoursEditText.getFilters();
         List<InputFilter> filterList = Arrays.asList(editTextFilters);
         List<InputFilter> hourFilters = new ArrayList<InputFilter>(filterList);
-        List<InputFilter> amountFilters = new ArrayList<InputFilter>(filterList);
+        List<InputFilter> minuteFilters = new ArrayList<InputFilter>(filterList);
         hourFilters.add(new DateUtils.HourInputFilter());
-        amountFilters.add(new DateUtils.MinuteInputFilter());
+        minuteFilters.add(new DateUtils.MinuteInputFilter());
         hoursEditText.setFilters(hourFilters.toArray(editTextFilters));
-        minsEditText.setFilters(amountFilters.toArray(editTextFilters));
+        minsEditText.setFilters(minuteFilters.toArray(editTextFilters));
         // Watchers are added after the initial text is set, so filling the fields does not feed
         // back into the seek bars.
         hoursEditText.addTextChangedListener(textWatcher);

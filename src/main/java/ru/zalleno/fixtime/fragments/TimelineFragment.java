@@ -38,11 +38,11 @@ public class TimelineFragment extends BaseFragment {
          * Stored separately from the superclass because getView builds rows through each
          * RowRenderer.
          */
-        private final LayoutInflater inflater2;
+        private final LayoutInflater inflater;
         
         public EventAdapter(Context context, int textViewResourceId, List<RowRenderer> objects) {
             super(context, textViewResourceId, objects);
-            inflater2 = LayoutInflater.from(context);
+            inflater = LayoutInflater.from(context);
             items = objects;
         }
         
@@ -62,7 +62,7 @@ public class TimelineFragment extends BaseFragment {
         
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            return getItemAt(position).getView(inflater2, convertView, parent);
+            return getItemAt(position).getView(inflater, convertView, parent);
         }
     }
     

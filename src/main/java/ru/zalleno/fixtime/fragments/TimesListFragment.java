@@ -194,11 +194,11 @@ public class TimesListFragment extends BaseFragment {
         ContentValues values = getApp().getDatabaseManager().getTime(timeId);
         if (values.size() != 0 && position != -1) {
             long timestamp = values.getAsLong("time");
-            long secondTimestamp = getNextTimestamp(position);
-            // Holds the previous row's time, not a difference; it is 0 for the first timestamp.
-            long difference = getPreviousTimestamp(position);
+            long nextRowTime = getNextTimestamp(position);
+            // 0 for the first timestamp.
+            long previousRowTime = getPreviousTimestamp(position);
 
-            FullInfoDialog dialog = FullInfoDialog.newInstance(secondTimestamp, timestamp, difference, projectValues, values);
+            FullInfoDialog dialog = FullInfoDialog.newInstance(nextRowTime, timestamp, previousRowTime, projectValues, values);
             dialog.setTargetFragment(TimesListFragment.this, 0);
             dialog.show(getFragmentManager(), FullInfoDialog.class.getSimpleName());
         }
@@ -513,15 +513,15 @@ public class TimesListFragment extends BaseFragment {
      * Delivers the loaded items to the fragment on the main thread.
      */
     private static class ItemsHandler extends Handler {
-        private final WeakReference<TimesListFragment> activityRef;
+        private final WeakReference<TimesListFragment> fragmentRef;
 
         ItemsHandler(TimesListFragment fragment) {
-            activityRef = new WeakReference<>(fragment);
+            fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            TimesListFragment fragment = activityRef.get();
+            TimesListFragment fragment = fragmentRef.get();
             if (fragment != null) {
                 // Does nothing once the fragment has been garbage collected.
                 fragment.onItemsLoaded((ArrayList) msg.obj);
@@ -579,16 +579,16 @@ public class TimesListFragment extends BaseFragment {
         }
 
         @Override
-        public boolean onMenuItemActionExpand(MenuItem v) {
+        public boolean onMenuItemActionExpand(MenuItem item) {
             // The add action stays hidden while search is open and comes back when search closes.
             menu.findItem(R.id.action_add).setVisible(false);
-            return super.onMenuItemActionExpand(v);
+            return super.onMenuItemActionExpand(item);
         }
 
         @Override
-        public boolean onMenuItemActionCollapse(MenuItem v) {
+        public boolean onMenuItemActionCollapse(MenuItem item) {
             menu.findItem(R.id.action_add).setVisible(true);
-            return super.onMenuItemActionCollapse(v);
+            return super.onMenuItemActionCollapse(item);
         }
     }
 }

@@ -73,7 +73,7 @@ public class CalendarEventManager {
 
   private class LoadCalendarsTask extends AsyncTask<Void, Void, ArrayList<ContentValues>> {
 
-    protected ArrayList<ContentValues> queryCalendars(Void... paramns) {
+    protected ArrayList<ContentValues> queryCalendars(Void... params) {
       ArrayList<ContentValues> calendars = new ArrayList<>();
       Set<String> ids = new LinkedHashSet<>();
 

@@ -55,8 +55,8 @@ public class CsvWriter {
     buffer.append("\n");
   }
 
-  public void writeRow(String firstVaue, String secondValue, String thirdValue) {
-    appendField(firstEnabled, firstQuoted, firstVaue);
+  public void writeRow(String firstValue, String secondValue, String thirdValue) {
+    appendField(firstEnabled, firstQuoted, firstValue);
     appendField(secondEnabled, secondQuoted, secondValue);
     appendField(thirdEnabled, thirdQuoted, thirdValue);
     buffer.append("\n");

@@ -5,12 +5,12 @@ import android.content.Context;
 public class DialogUtils {
 
   /**
-   * The message is a string resource id. The title is optional, and the dialog gets a single OK
-   * button.
+   * The dialog shows the layout resource as its view. The title is optional, and the dialog gets a
+   * single OK button.
    */
-  public static com.afollestad.materialdialogs.MaterialDialog createDialogFromResource(Context context, String title, int message) {
+  public static com.afollestad.materialdialogs.MaterialDialog createDialogFromResource(Context context, String title, int layoutResId) {
     com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(context)
-      .customView(message, true)
+      .customView(layoutResId, true)
       .positiveText(android.R.string.ok);
     if(title != null) {
       builder.title(title);
