@@ -36,10 +36,10 @@ public class CustomFragmentLoaderActivity extends BaseActivity implements Result
 
         Class fragmentClass = (Class) getIntent().getSerializableExtra("fragment");
 
-        FragmentManager fmgm = getFragmentManager();
+        FragmentManager fragmentManager = getFragmentManager();
         // The fragment is looked up by its simple class name, so after recreation the instance
         // restored by the FragmentManager is reused instead of a second one being added.
-        fragment = fmgm.findFragmentByTag(fragmentClass.getSimpleName());
+        fragment = fragmentManager.findFragmentByTag(fragmentClass.getSimpleName());
         if (fragment == null) {
             try {
                 // If instantiation fails, only the stack trace is printed and fragment stays null,
@@ -54,7 +54,7 @@ public class CustomFragmentLoaderActivity extends BaseActivity implements Result
             // as its arguments.
             fragment.setArguments(getIntent().getExtras());
 
-            fmgm.beginTransaction().replace(R.id.content_frame, fragment, fragment.getClass().getSimpleName()).commit();
+            fragmentManager.beginTransaction().replace(R.id.content_frame, fragment, fragment.getClass().getSimpleName()).commit();
         }
     }
 

@@ -34,17 +34,17 @@ public class OptionsActivity extends BaseActivity implements ResultCallback {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        FragmentManager fmgm = getFragmentManager();
+        FragmentManager fragmentManager = getFragmentManager();
         // The tag must match the one used in the commit below, or a restored fragment is not found
         // and a duplicate is added.
-        optionsFragment = (EditTimestampFragment) fmgm.findFragmentByTag("OptionsFragment");
+        optionsFragment = (EditTimestampFragment) fragmentManager.findFragmentByTag("OptionsFragment");
         if (optionsFragment == null) {
             optionsFragment = new EditTimestampFragment();
 
             // The intent extras become the fragment's arguments unchanged.
             optionsFragment.setArguments(getIntent().getExtras());
 
-            fmgm.beginTransaction().replace(R.id.content_frame, optionsFragment, "OptionsFragment").commit();
+            fragmentManager.beginTransaction().replace(R.id.content_frame, optionsFragment, "OptionsFragment").commit();
         }
     }
 

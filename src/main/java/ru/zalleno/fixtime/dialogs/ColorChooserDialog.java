@@ -88,13 +88,13 @@ public class ColorChooserDialog extends DialogFragment {
 
         // The colors are read from the resource on every dialog creation, so the click listener
         // always indexes the array for the current configuration.
-        TypedArray a = getActivity().getResources().obtainTypedArray(R.array.colors);
-        colors = new int[a.length()];
-        for (int i = 0; i < a.length(); i++) {
-            colors[i] = a.getColor(i, 0);
+        TypedArray colorArray = getActivity().getResources().obtainTypedArray(R.array.colors);
+        colors = new int[colorArray.length()];
+        for (int i = 0; i < colorArray.length(); i++) {
+            colors[i] = colorArray.getColor(i, 0);
         }
         // TypedArray must be recycled after use, and no values can be read from it afterwards.
-        a.recycle();
+        colorArray.recycle();
 
         GridLayout grid = (GridLayout)dialog.getCustomView().findViewById(R.id.grid);
         getArguments().getInt("preselect", -1);

@@ -40,10 +40,10 @@ public class MoveToProjectDialog extends BaseDialog {
             if (listView.getCheckedItemPosition() != ListView.INVALID_POSITION) {
                 @SuppressWarnings("unchecked")
                 HashMap<String, Object> projectValues = (HashMap<String, Object>)adapter.getItem(listView.getCheckedItemPosition());
-                ArrayList<ContentValues> timestampsVector = getArguments().getParcelableArrayList("items");
+                ArrayList<ContentValues> timestamps = getArguments().getParcelableArrayList("items");
 
                 // Each timestamp is deleted and stored again under the chosen project
-                for (ContentValues item : timestampsVector) {
+                for (ContentValues item : timestamps) {
                     getApp().getCalendarSync().deleteWithCalendar(item);
                     item.remove("_id");
                     // The project id is stored as a string.
@@ -57,10 +57,10 @@ public class MoveToProjectDialog extends BaseDialog {
         }
     };
 
-    public static MoveToProjectDialog newInstance(ArrayList<ContentValues> timestampsVector, String projectId) {
+    public static MoveToProjectDialog newInstance(ArrayList<ContentValues> timestamps, String projectId) {
         MoveToProjectDialog instance = new MoveToProjectDialog();
         Bundle args = new Bundle();
-        args.putParcelableArrayList("items", timestampsVector);
+        args.putParcelableArrayList("items", timestamps);
         args.putString("project_id", projectId);
         instance.setArguments(args);
         return instance;
@@ -82,11 +82,11 @@ public class MoveToProjectDialog extends BaseDialog {
                 .callback(callback)
                 .build();
 
-        ArrayList<ContentValues> projectsVector = getApp().getDatabaseManager().getProjects();
+        ArrayList<ContentValues> projects = getApp().getDatabaseManager().getProjects();
         // project_id must be a decimal integer string, or parseInt throws.
         int excludeProjectId = Integer.parseInt(getArguments().getString("project_id"));
 
-        for (Iterator<ContentValues> iter = projectsVector.listIterator(); iter.hasNext(); ) {
+        for (Iterator<ContentValues> iter = projects.listIterator(); iter.hasNext(); ) {
             ContentValues values = iter.next();
             // getAsInteger returns an Integer, which is unboxed against the int here, so a missing
             // _id would throw. Only the first match is removed.
@@ -96,7 +96,7 @@ public class MoveToProjectDialog extends BaseDialog {
             }
         }
 
-        ArrayList<HashMap<String, Object>> data = Utils.toMapList(projectsVector);
+        ArrayList<HashMap<String, Object>> data = Utils.toMapList(projects);
 
         adapter = new SimpleAdapter(
                 getActivity(),

@@ -269,12 +269,12 @@ public class ExportFragment extends BaseFragment
         patternResultView = (TextView) root.findViewById(R.id.patternResultTextView);
         projectButton = (Button) root.findViewById(R.id.changeTimelineButton);
         Button exportButton = (Button) root.findViewById(R.id.exportButton);
-        Button exportAndSend = (Button) root.findViewById(R.id.exportAndSendButton);
+        Button exportAndSendButton = (Button) root.findViewById(R.id.exportAndSendButton);
         ImageView timeHelpButton = (ImageView) root.findViewById(R.id.timeHelpButton);
 
         projectButton.setOnClickListener(buttonListener);
         exportButton.setOnClickListener(buttonListener);
-        exportAndSend.setOnClickListener(buttonListener);
+        exportAndSendButton.setOnClickListener(buttonListener);
         timeHelpButton.setOnClickListener(buttonListener);
 
         // The stored pattern and delimiter are loaded after the watchers are attached, so the

@@ -21,8 +21,7 @@ public class PreferencesUtils {
 
   public static boolean isAutoBackupEnabled(Context context) {
     // The key is spelled "aut_backup"; any writer must use the same spelling.
-    String keyForAutoBackup = "aut_backup";
-    return getBoolean(context, keyForAutoBackup, false);
+    return getBoolean(context, "aut_backup", false);
   }
 
   public static boolean getBoolean(Context context, String key, boolean defaultValue) {

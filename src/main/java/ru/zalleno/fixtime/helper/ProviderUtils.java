@@ -18,17 +18,17 @@ public class ProviderUtils {
     int thisDbVersion = app.getDatabaseManager().getDatabaseVersion();
 
     // Get database info from the content provider
-    Cursor infoUsingApp = activity
+    Cursor infoCursor = activity
       .getContentResolver()
       .query(DatabaseContentProvider.infoUri, null, null, null, null);
 
     int remoteDbVersion = -1;
     // Stays -1 when the provider returns no cursor, no rows or no "db_version" row, so the match
     // then fails unless the local version is also -1.
-    if(infoUsingApp != null && infoUsingApp.getCount() != 0) {
-      for(infoUsingApp.moveToFirst(); !infoUsingApp.isAfterLast(); infoUsingApp.moveToNext()) {
-        ContentValues values = new ContentValues(infoUsingApp.getColumnCount());
-        DatabaseUtils.cursorRowToContentValues(infoUsingApp, values);
+    if(infoCursor != null && infoCursor.getCount() != 0) {
+      for(infoCursor.moveToFirst(); !infoCursor.isAfterLast(); infoCursor.moveToNext()) {
+        ContentValues values = new ContentValues(infoCursor.getColumnCount());
+        DatabaseUtils.cursorRowToContentValues(infoCursor, values);
         // Rows are key/value pairs; the first "db_version" row wins and the scan stops there.
         if(values.getAsString("_key").compareTo("db_version")   == 0) {
           remoteDbVersion = values.getAsInteger("_value");
@@ -37,8 +37,8 @@ public class ProviderUtils {
       }
     }
 
-    if(infoUsingApp != null) {
-      infoUsingApp.close();
+    if(infoCursor != null) {
+      infoCursor.close();
     }
 
     AppLog.error("remoteDBVersion: " + remoteDbVersion + ", thisDBVersion:" + thisDbVersion);
@@ -47,20 +47,20 @@ public class ProviderUtils {
   }
 
   public static boolean isProviderAvailable(Context context) {
-    Cursor list = context
+    Cursor cursor = context
       .getContentResolver()
       .query(DatabaseContentProvider.projectsUri, null, null, null, null);
-    if(list == null) {
+    if(cursor == null) {
       AppLog.error("ContentProvider is not available (Null Cursor)");
       return false;
     }
     // An empty provider is treated the same as an unavailable one.
-    if(list.getCount() == 0) {
+    if(cursor.getCount() == 0) {
       AppLog.error("ContentProvider is empty (Empty Cursor)");
-      list.close();
+      cursor.close();
       return false;
     }
-    list.close();
+    cursor.close();
     return true;
   }
 

@@ -42,13 +42,12 @@ public class ThemeUtils {
   }
 
   public static int getThemeIndex(Context context) {
-    String keyForTheme = "theme";
-    return PreferencesUtils.getInt(context, keyForTheme, 0);
+    return PreferencesUtils.getInt(context, "theme", 0);
   }
 
-  public static int getThemeColor(Context context, int colorId) {
+  public static int getThemeColor(Context context, int attrId) {
     TypedValue tv = new TypedValue();
-    int[] attribute = new int[] { colorId };
+    int[] attribute = new int[] { attrId };
     // tv.data is never filled, so it stays 0. The color is therefore resolved against the
     // context's own theme, and 0 is returned when the attribute is absent.
     TypedArray array = context.obtainStyledAttributes(tv.data, attribute);

@@ -7,5 +7,5 @@ public interface ResultCallback {
     /**
      * The result arrives as a single string, which may be null.
      */
-    void onResult(String s);
+    void onResult(String title);
 }
