@@ -89,11 +89,11 @@ public class AlarmTimeDialog extends BaseDialog {
 	 */
 	public long getTotalMillis() {
 		long millis = Utils.parseLongSafe(minutesEdit
-				.getText().toString().trim()) * 60000L;
+				.getText().toString().trim()) * android.text.format.DateUtils.MINUTE_IN_MILLIS;
 		millis += Utils.parseLongSafe(hoursEdit.getText()
-				.toString().trim()) * 3600000L;
+				.toString().trim()) * android.text.format.DateUtils.HOUR_IN_MILLIS;
 		millis += Utils.parseLongSafe(daysEdit.getText()
-				.toString().trim()) * 86400000L;
+				.toString().trim()) * android.text.format.DateUtils.DAY_IN_MILLIS;
 		return millis + selectedTime;
 	}
 

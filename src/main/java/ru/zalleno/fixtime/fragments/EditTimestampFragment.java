@@ -129,14 +129,14 @@ public class EditTimestampFragment extends BaseFragment {
     };
 
     /**
-     * The colour is passed as the alarm-time argument. So 0 paints the dot in the window
+     * The colour is passed as the indicator's value. So 0 paints the dot in the window
      * background, and any other value fills it with that colour.
      */
     private void updateColorIndicator(int color, ImageView indicator, ImageView imageView) {
         Utils.tintImage(color == 0 ?
                 ThemeUtils.getThemeColor(getActivity(), R.attr.iconsTintColor)
                 : ContextCompat.getColor(getActivity(), R.color.white), imageView);
-        setAlarmIndicatorColor(color, indicator, color);
+        setIndicatorColor(color, indicator, color);
     }
 
     private TextWatcher textWatcher = new TextWatcher() {
@@ -175,12 +175,12 @@ public class EditTimestampFragment extends BaseFragment {
     }
 
     /**
-     * With no alarm (0) the dot takes the window background and blends in; otherwise it uses
-     * accentColor.
+     * With a value of 0 (no alarm, no colour) the dot takes the window background and blends in;
+     * otherwise it uses accentColor.
      */
-    private void setAlarmIndicatorColor(long alarmTime, ImageView indicator, int accentColor) {
+    private void setIndicatorColor(long value, ImageView indicator, int accentColor) {
         ShapeDrawable backgroundDrawable = new ShapeDrawable(new OvalShape());
-        int color = alarmTime == 0 ? ThemeUtils.getThemeColor(getActivity(), android.R.attr.windowBackground) : accentColor;
+        int color = value == 0 ? ThemeUtils.getThemeColor(getActivity(), android.R.attr.windowBackground) : accentColor;
         backgroundDrawable.getPaint().setColor(color);
         Utils.setBackgroundCompat(indicator, backgroundDrawable);
     }
@@ -189,7 +189,7 @@ public class EditTimestampFragment extends BaseFragment {
         Utils.tintImage(alarmTime == 0 ?
                 ThemeUtils.getThemeColor(getActivity(), R.attr.iconsTintColor)
                 : ContextCompat.getColor(getActivity(), R.color.white), imageView);
-        setAlarmIndicatorColor(alarmTime, indicator, ThemeUtils.getThemeColor(getActivity(), R.attr.colorAccent));
+        setIndicatorColor(alarmTime, indicator, ThemeUtils.getThemeColor(getActivity(), R.attr.colorAccent));
     }
 
     private void setTitle(String title) {

@@ -32,14 +32,14 @@ class MultiSelectCallback extends MultiChoiceMenuListener {
      * code 2. It does nothing when no row is checked or no project is set.
      */
     private void moveSelected() {
-        ArrayList<Integer> checkedMove = getCheckedPositions(fragment.listView);
+        ArrayList<Integer> checkedPositions = getCheckedPositions(fragment.listView);
 
-        if (!checkedMove.isEmpty()
+        if (!checkedPositions.isEmpty()
                 && fragment.projectId != null) {
             ArrayList<ContentValues> moveTimestamps = new ArrayList<>();
 
-            for (int i = 0; i < checkedMove.size(); i++) {
-                moveTimestamps.add(((BaseItem) fragment.adapter.getItemAt(checkedMove.get(i)))
+            for (int i = 0; i < checkedPositions.size(); i++) {
+                moveTimestamps.add(((BaseItem) fragment.adapter.getItemAt(checkedPositions.get(i)))
                         .getValues());
             }
 
