@@ -27,7 +27,7 @@ import ru.zalleno.fixtime.free.R;
 import ru.zalleno.fixtime.helper.PreferencesUtils;
 
 /**
- * Job 23: About (feedback, rate, buy pro), Pro version dialog, Rate dialog on leaving the main screen.
+ * About (feedback, rate, buy pro), Pro version dialog, Rate dialog on leaving the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {

@@ -60,7 +60,7 @@ import ru.zalleno.fixtime.helper.CsvWriter;
 import ru.zalleno.fixtime.helper.PreferencesUtils;
 import ru.zalleno.fixtime.helper.ProviderUtils;
 
-/** Jobs 20 (CSV export), 21 (backup/restore), 22 (calendar export), 27 (calls with no caller). */
+/** CSV export, backup and restore, calendar export, and public calls with no caller. */
 @RunWith(RobolectricTestRunner.class)
 public class DataTest {
 

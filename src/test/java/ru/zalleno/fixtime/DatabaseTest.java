@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import ru.zalleno.fixtime.database.DatabaseManager;
 import ru.zalleno.fixtime.fragments.ProjectsFragment;
 
-/** The database rules jobs 2-13 and 20-22 rest on: DatabaseManager's queries, DatabaseHelper's upgrade. */
+/** The database rules that timelines, notes, export, backup and calendar export rest on: DatabaseManager's queries, DatabaseHelper's upgrade. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseTest {
 

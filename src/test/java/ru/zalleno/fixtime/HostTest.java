@@ -55,7 +55,7 @@ import ru.zalleno.fixtime.ui.RowRenderer;
 import ru.zalleno.fixtime.ui.Selectable;
 
 /**
- * Job 26 (host-called backup agent, content provider, notification service) and the TaskQueue and
+ * Host-called parts (backup agent, content provider, notification service) and the TaskQueue and
  * HistoryCache rules.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -49,7 +49,7 @@ import ru.zalleno.fixtime.dialogs.ColorChooserDialog;
 import ru.zalleno.fixtime.free.R;
 import ru.zalleno.fixtime.helper.PreferencesUtils;
 
-/** Jobs 7-13 and 15: notes in a timeline, their editor, details, deletion, moving, search, colour. */
+/** Notes in a timeline: their editor, details, deletion, moving, search, colour. */
 @RunWith(RobolectricTestRunner.class)
 public class NotesTest {
     private App app;
@@ -225,7 +225,7 @@ public class NotesTest {
         assertSame(list, rows(list).getAdapter().getView(1, null, rows(list)).getContext());
     }
 
-    /** Job 8 and the saving-mode rule: 0 asks (remembering the choice if ticked), 1 saves, 2 discards. */
+    /** Back from the note editor follows the saving mode: 0 asks (remembering the choice if ticked), 1 saves, 2 discards. */
     @Test
     public void backFromEditorFollowsSavingMode() throws Exception {
         Intent add = addIntent(openTimeline());

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: reminder on a note (behind the gate), AlarmScheduler, NotificationService. */
+/** Reminder on a note (behind the pro check), AlarmScheduler, NotificationService. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
 

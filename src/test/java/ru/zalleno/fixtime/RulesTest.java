@@ -29,9 +29,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /**
- * Rules the timeline jobs rest on: grouping of notes by day (jobs 6, 18), ItemFactory's
- * fallbacks (jobs 17, 18), DateUtils' relative times, durations, input filters and day counts
- * (jobs 7, 9, 14, 25) and the English and Russian unit names (job 25).
+ * Rules the timelines rest on: grouping of notes by day, ItemFactory's fallbacks, DateUtils'
+ * relative times, durations, input filters and day counts, and the English and Russian unit names.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {

@@ -57,7 +57,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 16-19, 24, 25: settings, general settings, time format, view type, theme, help, locales. */
+/** Settings, general settings, time format, view type, theme, help, locales. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

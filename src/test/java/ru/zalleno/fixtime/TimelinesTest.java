@@ -43,7 +43,7 @@ import ru.zalleno.fixtime.fragments.TimesListFragment;
 import ru.zalleno.fixtime.free.R;
 
 /**
- * Jobs 1-6: start, create, rename, delete, reorder and open timelines.
+ * Start, create, rename, delete, reorder and open timelines.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimelinesTest {
