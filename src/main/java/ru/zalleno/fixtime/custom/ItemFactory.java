@@ -1,7 +1,6 @@
 package ru.zalleno.fixtime.custom;
 
 import android.content.ContentValues;
-import android.content.Context;
 
 import ru.zalleno.fixtime.App;
 import ru.zalleno.fixtime.adapter.BaseItem;
@@ -72,14 +71,9 @@ public class ItemFactory {
      * Reads from the application context, so it works before any activity exists.
      */
     public void load(){
-        Context c = App.getInstance();
-        String key = "viewType";
-        String value = ViewType.DEFAULT.name();
-        viewType = ViewType.parse(PreferencesUtils.getString(c, key, value));
+        viewType = ViewType.parse(PreferencesUtils.getString(App.getInstance(), "viewType", ViewType.DEFAULT.name()));
 
-        key = "time_pattern";
-        value = "HH:mm";
-        timePattern = App.getInstance().getDatabaseManager().getInfo(key, value);
+        timePattern = App.getInstance().getDatabaseManager().getInfo("time_pattern", "HH:mm");
         timePattern = validPattern(timePattern);
     }
 

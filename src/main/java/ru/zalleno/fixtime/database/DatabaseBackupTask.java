@@ -25,10 +25,7 @@ public class DatabaseBackupTask extends AsyncTask {
     private String backupPath;
 
     public static File defaultBackupFile() {
-        File path = Environment.getExternalStorageDirectory();
-        File backup = new File(path, DatabaseHelper.DATABASE_NAME + ".sqlite");
-
-        return backup;
+        return new File(Environment.getExternalStorageDirectory(), DatabaseHelper.DATABASE_NAME + ".sqlite");
     }
 
     /**

@@ -200,9 +200,7 @@ public class DatabaseManager {
     }
 
     public boolean isEmpty() {
-        boolean result = DatabaseUtils.queryNumEntries(database, "projects") == 0L;
-
-        return result;
+        return DatabaseUtils.queryNumEntries(database, "projects") == 0L;
     }
 
     public ContentValues getTime(String id) {

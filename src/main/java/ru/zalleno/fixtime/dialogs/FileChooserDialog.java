@@ -35,8 +35,7 @@ public class FileChooserDialog extends BaseDialog implements MaterialDialog.List
     };
 
     public static FileChooserDialog newInstance() {
-        FileChooserDialog dialog = new FileChooserDialog();
-        return dialog;
+        return new FileChooserDialog();
     }
 
     public FileChooserDialog() {

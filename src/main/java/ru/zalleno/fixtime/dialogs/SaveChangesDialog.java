@@ -40,8 +40,7 @@ public class SaveChangesDialog extends BaseDialog {
     };
 
     public static SaveChangesDialog newInstance() {
-        SaveChangesDialog dialog = new SaveChangesDialog();
-        return dialog;
+        return new SaveChangesDialog();
     }
 
     @Override
