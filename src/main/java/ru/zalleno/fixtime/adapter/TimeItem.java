@@ -46,7 +46,7 @@ public class TimeItem extends BaseItem
     @Override
     Object createHolder(View v)
     {
-        return this.new TimeItemHolder(v);
+        return new TimeItemHolder(v);
     }
 
     protected void bindDate(final TextView v)

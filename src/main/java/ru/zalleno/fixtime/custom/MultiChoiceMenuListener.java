@@ -54,9 +54,9 @@ public class MultiChoiceMenuListener implements AbsListView.MultiChoiceModeListe
      */
     protected ArrayList<Integer> getCheckedPositions(ListView listView){
         ArrayList<Integer> positions = new ArrayList<>();
-        SparseBooleanArray checkedFields = listView.getCheckedItemPositions();
+        SparseBooleanArray checkedStates = listView.getCheckedItemPositions();
         for(int i = 0; i < listView.getCount(); ++i){
-            if(checkedFields.get(i))
+            if(checkedStates.get(i))
                 positions.add(i);
         }
         return positions;
@@ -66,9 +66,9 @@ public class MultiChoiceMenuListener implements AbsListView.MultiChoiceModeListe
      * Returns -1 when no row is checked.
      */
     protected int getFirstCheckedPosition(ListView listView){
-        SparseBooleanArray checkedFields = listView.getCheckedItemPositions();
+        SparseBooleanArray checkedStates = listView.getCheckedItemPositions();
         for(int i = 0; i < listView.getCount(); ++i){
-            if(checkedFields.get(i))
+            if(checkedStates.get(i))
                 return i;
         }
         return -1;

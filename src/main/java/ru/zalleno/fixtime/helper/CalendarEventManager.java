@@ -53,10 +53,10 @@ public class CalendarEventManager {
     value.put(Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
     value.put(Events.HAS_ALARM, 1);
 
-    Uri store = app.getContentResolver().insert(Events.CONTENT_URI, value);
+    Uri eventUri = app.getContentResolver().insert(Events.CONTENT_URI, value);
     // The new event id is the last segment of the returned Uri. A null Uri, for example when the
     // insert is refused, throws here.
-    long insertEventID = Long.parseLong(store.getLastPathSegment());
+    long insertEventID = Long.parseLong(eventUri.getLastPathSegment());
 
     AppLog.error("Insert Complete. Id: " + insertEventID);
 
