@@ -60,7 +60,7 @@ public class App extends Application
         analytics = GoogleAnalytics.getInstance(this);
         // Analytics setup is done once here; getTracker() returns null if called before onCreate.
         analytics.getLogger().setLogLevel(0);
-        analytics.setDryRun(AppLog.DEBUG.booleanValue());
+        analytics.setDryRun(AppLog.DEBUG);
 
         tracker = analytics.newTracker("UA-00000000-0");
         tracker.a(true);
