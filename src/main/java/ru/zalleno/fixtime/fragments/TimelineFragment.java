@@ -94,7 +94,7 @@ public class TimelineFragment extends BaseFragment {
             viewMode = ItemFactory.ViewType.parse(viewName);
 
             // Sample entries used to preview the chosen view type
-            ArrayList<ContentValues> tasks = new ArrayList<>();
+            ArrayList<ContentValues> sampleTimes = new ArrayList<>();
             ContentValues cv = new ContentValues();
 
             cv.put("_id", 0);
@@ -106,7 +106,7 @@ public class TimelineFragment extends BaseFragment {
             cv.put("time", timeOffset(0, 0));
             cv.put("alarm", "0");
 
-            tasks.add(cv);
+            sampleTimes.add(cv);
             cv = new ContentValues();
 
             cv.put("_id", 1);
@@ -118,7 +118,7 @@ public class TimelineFragment extends BaseFragment {
             cv.put("time", timeOffset(-10, -55));
             cv.put("alarm", timeOffset(14, 0));
 
-            tasks.add(cv);
+            sampleTimes.add(cv);
             cv = new ContentValues();
 
             // Samples reuse _id 1 and project_id_fk "0"; they are only rendered, never stored.
@@ -131,7 +131,7 @@ public class TimelineFragment extends BaseFragment {
             cv.put("time", timeOffset(-10, -90));
             cv.put("alarm", "0");
 
-            tasks.add(cv);
+            sampleTimes.add(cv);
             cv = new ContentValues();
 
             cv.put("_id", 1);
@@ -143,7 +143,7 @@ public class TimelineFragment extends BaseFragment {
             cv.put("time", timeOffset(-14, -277));
             cv.put("alarm", timeOffset(90, -120));
 
-            tasks.add(cv);
+            sampleTimes.add(cv);
             cv = new ContentValues();
 
             cv.put("_id", 1);
@@ -155,21 +155,21 @@ public class TimelineFragment extends BaseFragment {
             cv.put("time", timeOffset(-18, -526));
             cv.put("alarm", "0");
 
-            tasks.add(cv);
+            sampleTimes.add(cv);
             // Copies the previous entry and changes only its time, so both entries on the same day
             // share every other field.
             cv = new ContentValues(cv);
 
             cv.put("time", timeOffset(-18, -252));
-            tasks.add(cv);
+            sampleTimes.add(cv);
 
             ArrayList<RowRenderer> rows = new ArrayList<>();
             RowBuilder rowBuilder = new RowBuilder();
 
-            for (int i = 0; i < tasks.size(); ++i) {
+            for (int i = 0; i < sampleTimes.size(); ++i) {
                 // Each call gets the whole list and an index, so the builder can compare an entry
                 // with its neighbours, such as to group days.
-                rowBuilder.appendRowsForStyle(viewMode, i, tasks, rows);
+                rowBuilder.appendRowsForStyle(viewMode, i, sampleTimes, rows);
             }
 
             entries.addAll(rows);
