@@ -23,7 +23,8 @@ public class Tracker {
         this.screenName = screenName;
     }
 
-    // Set by the app right after creating the tracker; kept only.
+    // Set by the app right after creating the tracker; its use does not tell which of the
+    // library's settings this is, so it keeps its short name. Kept only.
     public void a(boolean flag) {
         this.flag = flag;
     }
